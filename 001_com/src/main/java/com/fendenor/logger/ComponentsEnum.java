@@ -1,0 +1,8 @@
+package com.fendenor.logger;
+
+/**
+ * Has no constants.
+ */
+public enum ComponentsEnum {
+
+}

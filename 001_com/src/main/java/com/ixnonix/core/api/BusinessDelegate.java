@@ -1,0 +1,7 @@
+package com.ixnonix.core.api;
+
+/**
+ * Marker type for business delegates resolved through the registry.
+ */
+public interface BusinessDelegate extends DBPAPI {
+}

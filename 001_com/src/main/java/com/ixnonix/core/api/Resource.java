@@ -1,0 +1,7 @@
+package com.ixnonix.core.api;
+
+/**
+ * Marker type for resources resolved through the registry.
+ */
+public interface Resource extends DBPAPI {
+}

@@ -1,0 +1,172 @@
+package com.wellato.mobilefabric.diagnosis.defaults.features.utility;
+
+import java.lang.management.ClassLoadingMXBean;
+import java.lang.management.ManagementFactory;
+import java.lang.management.MemoryMXBean;
+import java.lang.management.OperatingSystemMXBean;
+import java.lang.management.ThreadInfo;
+import java.lang.management.ThreadMXBean;
+import java.util.HashMap;
+import java.util.Map;
+
+import oshi.SystemInfo;
+
+/**
+ * JVM and host metrics, each returned as a String, or as a map for thread states.
+ */
+public final class CpuRamFeatureUtility {
+
+	private static SystemInfo systemInfo = new SystemInfo();
+	private static ThreadMXBean threadBean = ManagementFactory.getThreadMXBean();
+	private static OperatingSystemMXBean osBean = ManagementFactory.getOperatingSystemMXBean();
+	private static ClassLoadingMXBean classBean = ManagementFactory.getClassLoadingMXBean();
+	private static MemoryMXBean memoryBean = ManagementFactory.getMemoryMXBean();
+	private static final int FACTOR_HUNDRED = 100;
+	private static final int FACTOR_MB = 1048576;
+	/**
+	 * 6e10 ns is one minute, so the uptime figure is in minutes, whatever the variable name
+	 * suggests.
+	 */
+	private static final long FACTOR_MINUTES = 60000000000L;
+
+	public static Object getCpuUsage() {
+
+		double usage = systemInfo.getHardware().getProcessor().getSystemCpuLoadBetweenTicks();
+		// Multiplying by 100 twice and dividing by 100 once turns a load fraction into a
+		// percentage; for example, 0.25 becomes 25.0.
+		usage = (usage * FACTOR_HUNDRED * FACTOR_HUNDRED) / FACTOR_HUNDRED;
+		return String.valueOf(usage);
+	}
+
+	public static Object getRamUsage() {
+
+		long ramUsage = systemInfo.getHardware().getMemory().getAvailable();
+		// Long division runs before the conversion to double, so the fractional MB is dropped; for
+		// example, 1.5 MB gives "1.0".
+		double usageMB = ramUsage / FACTOR_MB;
+		return String.valueOf(usageMB);
+	}
+
+	public static Object getCpuModel() {
+
+		return systemInfo.getHardware().getProcessor().getIdentifier();
+	}
+
+	public static Object getRamSize() {
+
+		long ramSize = systemInfo.getHardware().getMemory().getTotal();
+		double sizeMB = ramSize / FACTOR_MB;
+		return String.valueOf(sizeMB);
+	}
+
+	public static Object getCpuUpTime() {
+
+		// Measures CPU time of the calling thread only, in nanoseconds, not system uptime.
+		double upTime = threadBean.getCurrentThreadCpuTime();
+		double upTimeHRS = upTime / FACTOR_MINUTES;
+		return String.valueOf(upTimeHRS);
+	}
+
+	public static Object getOSVersion() {
+
+		String osVersion = osBean.getVersion();
+		return osVersion;
+	}
+
+	public static Object getLoadedClassesCount() {
+
+		int classesLoaded = classBean.getLoadedClassCount();
+		return String.valueOf(classesLoaded);
+	}
+
+	public static Object getJavaHeapUsage() {
+
+		double heapUsage = memoryBean.getHeapMemoryUsage().getUsed();
+		double heapUsageMB = heapUsage / FACTOR_MB;
+		return String.valueOf(heapUsageMB);
+	}
+
+	public static Object getMaxJavaHeap() {
+
+		// getMax may be -1 when undefined, which gives a small negative MB value.
+		double maxHeap = memoryBean.getHeapMemoryUsage().getMax();
+		double maxHeapMB = maxHeap / FACTOR_MB;
+		return String.valueOf(maxHeapMB);
+	}
+
+	public static Object getJavaNonHeapUsage() {
+
+		double nonHeapUsage = memoryBean.getNonHeapMemoryUsage().getUsed();
+		double nonHeapMB = nonHeapUsage / FACTOR_MB;
+		return String.valueOf(nonHeapMB);
+	}
+
+	public static Object getJavaMaxNonHeap() {
+
+		double maxNonHeap = memoryBean.getNonHeapMemoryUsage().getMax();
+		double maxnonHeapMB = maxNonHeap / FACTOR_MB;
+		return String.valueOf(maxnonHeapMB);
+	}
+
+	public static Object getThreadCount() {
+
+		int threadCount = threadBean.getThreadCount();
+		return String.valueOf(threadCount);
+	}
+
+	public static Object getPeakThreadCount() {
+
+		int threadCount = threadBean.getPeakThreadCount();
+		return String.valueOf(threadCount);
+	}
+
+	public static Object getThreadCountByState() {
+
+		int RUNNABLE = 0;
+		int BLOCKED = 0;
+		int TIMED_WAITING = 0;
+		int WAITING = 0;
+		int TERMINATED = 0;
+		long[] threadIds = threadBean.getAllThreadIds();
+		for (long threadId : threadIds) {
+			ThreadInfo threadInfo = threadBean.getThreadInfo(threadId);
+			// a thread may have ended since its id was collected
+			if (threadInfo == null) {
+				continue;
+			}
+			Thread.State state = threadInfo.getThreadState();
+			switch (state) {
+			case RUNNABLE:
+				RUNNABLE += 1;
+				break;
+			case BLOCKED:
+				BLOCKED += 1;
+				break;
+			case TIMED_WAITING:
+				TIMED_WAITING += 1;
+				break;
+			case WAITING:
+				WAITING += 1;
+				break;
+			// The missing break is harmless because the default case is empty; NEW threads are not
+			// counted.
+			case TERMINATED:
+				TERMINATED += 1;
+			default:
+			}
+
+		}
+		
+		Map<String, Integer> threadCountMap = new HashMap<>();
+		threadCountMap.put(Thread.State.RUNNABLE.name(), RUNNABLE);
+		threadCountMap.put(Thread.State.BLOCKED.name(), BLOCKED);
+		threadCountMap.put(Thread.State.TIMED_WAITING.name(), TIMED_WAITING);
+		threadCountMap.put(Thread.State.WAITING.name(), WAITING);
+		threadCountMap.put(Thread.State.TERMINATED.name(),TERMINATED);
+		return threadCountMap;
+	}
+	
+	private CpuRamFeatureUtility() {
+
+	}
+}
