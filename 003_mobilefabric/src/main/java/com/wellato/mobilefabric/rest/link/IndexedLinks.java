@@ -28,7 +28,9 @@ public class IndexedLinks {
             }
             linkByLinkName.put(links[0], link);
         }
-        return addLink(links, 1, link);
+        // A one-segment URL has no child, so its root is the leaf.
+        Link leafLink = addLink(links, 1, link);
+        return leafLink == null ? link : leafLink;
     }
     
     /**
