@@ -28,7 +28,7 @@ public class ByteArrayFabricCacheHandler<K, V> implements FabricCacheHandler<K, 
         // The cast fails with ClassCastException when V is not byte[]; nothing is written to the
         // cache in that case.
         final byte[] compressedValue = CompressDecompressUtil.compress((byte[]) data);
-        jcache.put(key, new FabricCacheEntry<K, V>(key, compressedValue, cacheExpiryInSeconds, ChronoUnit.SECONDS,
+        jcache.put(key, new FabricCacheEntry<K, V>(key, (V) compressedValue, cacheExpiryInSeconds, ChronoUnit.SECONDS,
                                                    FabricCacheEntryType.BYTE_ARRAY));
     }
 

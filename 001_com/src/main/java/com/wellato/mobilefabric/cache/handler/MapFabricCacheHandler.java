@@ -32,7 +32,7 @@ public class MapFabricCacheHandler<K, V> implements FabricCacheHandler<K, V> {
         // The value is serialized first and then compressed, and getValueWithProperType expects
         // the bytes in that same serialized form once decompressed.
         final byte[] compressedValue = CompressDecompressUtil.compress(convertObjectToByteArray(data));
-        jcache.put(key, new FabricCacheEntry<K, V>(key, compressedValue, cacheExpiryInSeconds, ChronoUnit.SECONDS,
+        jcache.put(key, new FabricCacheEntry<K, V>(key, (V) compressedValue, cacheExpiryInSeconds, ChronoUnit.SECONDS,
                                                    FabricCacheEntryType.MAP));
     }
 

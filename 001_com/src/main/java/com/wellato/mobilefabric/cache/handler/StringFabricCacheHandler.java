@@ -30,7 +30,7 @@ public class StringFabricCacheHandler<K, V> implements FabricCacheHandler<K, V> 
         // UTF-8 is fixed on both the write and the read side so that round trips do not depend on
         // the platform charset.
         final byte[] compressedValue = CompressDecompressUtil.compress(((String) data).getBytes(StandardCharsets.UTF_8));
-        jcache.put(key, new FabricCacheEntry<K, V>(key, compressedValue, cacheExpiryInSeconds, ChronoUnit.SECONDS,
+        jcache.put(key, new FabricCacheEntry<K, V>(key, (V) compressedValue, cacheExpiryInSeconds, ChronoUnit.SECONDS,
                                                    FabricCacheEntryType.STRING));
     }
 
