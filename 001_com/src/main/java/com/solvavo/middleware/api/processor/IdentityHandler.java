@@ -1,0 +1,16 @@
+package com.solvavo.middleware.api.processor;
+
+import com.solvavo.middleware.exceptions.MiddlewareException;
+
+import java.util.Map;
+
+/**
+ * The identity of the user of the current request.
+ */
+public interface IdentityHandler {
+
+	/**
+	 * The security attributes of the user's session, such as "user_attributes".
+	 */
+	Map<String, Object> getSecurityAttributes() throws MiddlewareException;
+}
