@@ -141,7 +141,7 @@ public class ReadOnlyKonyToken implements IToken {
 
     @Override
     public String getSubject() {
-        return getClaimsSet().getPrincipal();
+        return getClaimsSet().getSubject();
     }
 
     /**

@@ -31,7 +31,7 @@ public class KonyToken extends ReadOnlyKonyToken {
 
     public KonyToken(Key signingKey, JwtClaimsSet claims) {
         this.signingUtil = SignatureUtil.getInstance();
-        this.handler = new RSASigningHandler(signingUtil);
+        this.handler = new RSASigningHandler(signingKey, signingUtil);
         this.signingKey = signingKey;
         this.header = new JwsHeader();
         header.setType(JwtType.JWT);
@@ -47,7 +47,7 @@ public class KonyToken extends ReadOnlyKonyToken {
      */
     KonyToken(Key signingKey, JwtClaimsSet claims, AlgorithmType algo) {
         this.signingUtil = SignatureUtil.getInstance();
-        this.handler = new RSASigningHandler(signingUtil);
+        this.handler = new RSASigningHandler(signingKey, signingUtil);
         this.signingKey = signingKey;
         this.header = new JwsHeader();
         header.setType(JwtType.JWT);
@@ -83,7 +83,7 @@ public class KonyToken extends ReadOnlyKonyToken {
                 signature = signingUtil.sign((PrivateKey) signingKey, AlgorithmType.DSA.toString(), signingInput);
                 break;
             default:
-                signature = handler.sign(header.getAlgorithm(), signingKey, signingInput);
+                signature = handler.sign(header.getAlgorithm(), signingInput);
                 break;
             }
             LOGGER.D().debugLog(Logger.T, "Signature :{}", signature);
