@@ -34,21 +34,20 @@ public class KonyCustomMetricsDataSet implements Serializable
                 return false;
             }
         },
-        DATE_TIME("yyyy-MM-dd hh:mm:ss") {
+        DATE_TIME("yyyy-MM-dd HH:mm:ss") {
             @Override
             boolean formatMatched(String value)
             {
-                // Matches on length alone: any 19-character value, e.g. "2020-01-02 03:04:05",
-                // selects this pattern, whose "hh" is the 1-12 hour field.
+                // Matches on length alone: any 19-character value, e.g. "2020-01-02 13:04:05",
+                // selects this pattern.
                 return (getFormat().length() == value.length());
             }
         },
-        DATE_TIME_ZONE("yyyy-mm-dd hh:mm:ssz") {
+        DATE_TIME_ZONE("yyyy-MM-dd HH:mm:ssz") {
             @Override
             boolean formatMatched(String value)
             {
                 boolean isFormatMatched = false;
-                // Uses lowercase "mm" (minutes) in the date part, unlike DATE_TIME's "MM".
                 DateFormat dateFormat = new SimpleDateFormat(getFormat());
                 try
                 {
@@ -57,30 +56,30 @@ public class KonyCustomMetricsDataSet implements Serializable
                 }
                 catch (ParseException e)
                 {
-                    LOGGER.W().warnLog(Logger.T, "Date format parsing exeption for the format: yyyy-mm-dd hh:mm:ssz ", e.getMessage());
+                    LOGGER.W().warnLog(Logger.T, "Date format parsing exeption for the format: yyyy-MM-dd HH:mm:ssz ", e.getMessage());
                 }
                 return isFormatMatched;
             }
         },
-        DATE_TIME_PLUS_ZULU("yyyy-mm-dd hh:mm:ss+hh:mm") {
+        DATE_TIME_PLUS_ZULU("yyyy-MM-dd HH:mm:ssXXX") {
             @Override
             boolean formatMatched(String value)
             {
-                // Index 19 is the first character after a 19-character "yyyy-mm-dd hh:mm:ss"
-                // prefix, where the offset sign sits.
+                // Index 19 is the first character after a 19-character "yyyy-MM-dd HH:mm:ss"
+                // prefix, where the sign of a "+hh:mm" offset sits (25 characters in all).
                 int plusIndex = 19;
-                return ((getFormat().length() == value.length()) && (value.indexOf('+') == plusIndex));
+                return ((value.length() == 25) && (value.indexOf('+') == plusIndex));
             }
         },
-        DATE_TIME_MINUS_ZULU("yyyy-mm-dd hh:mm:ss-hh:mm") {
+        DATE_TIME_MINUS_ZULU("yyyy-MM-dd HH:mm:ssXXX") {
 
             @Override
             boolean formatMatched(String value)
             {
                 int minusIndex = 19;
                 // lastIndexOf is used because the date part also contains '-' characters; only an
-                // offset minus can be the last one at index 19.
-                return ((getFormat().length() == value.length()) && (value.lastIndexOf('-') == minusIndex));
+                // offset minus of a 25-character value can be the last one at index 19.
+                return ((value.length() == 25) && (value.lastIndexOf('-') == minusIndex));
             }
         };
 

@@ -28,7 +28,9 @@ public final class MaskUtils {
 
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                String headerValue = maskParamValue(header.getKey(), header.getValue());
+                // Header names are matched whatever their case, as HTTP names are.
+                String headerValue = getKeyList().stream().anyMatch(key -> StringUtils.equalsIgnoreCase(key, header.getKey()))
+                    ? maskString(header.getValue()) : header.getValue();
                 builder.append(header.getKey())
                     .append(": ")
                     .append(headerValue)
