@@ -14,6 +14,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.config.Configuration;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job L2: initWithLog4J loads the given configuration; createLogger, updateLogLevel and
@@ -24,8 +25,8 @@ class LoggerRuntimeLevelTest {
     private static final String NAME = LoggerRuntimeLevelTest.class.getName();
 
     @Test
-    void initLoadsConfigurationAndLevelsChangeAtRunTime() throws IOException {
-        Path out = Files.createTempFile("l2", ".log");
+    void initLoadsConfigurationAndLevelsChangeAtRunTime(@TempDir Path dir) throws IOException {
+        Path out = dir.resolve("l2.log");
         System.setProperty("logging.file", out.toString());
         Logger.initWithLog4J("Payments", new File("src/test/resources/logging/init-log4j2.xml"));
         Logger logger = Logger.getLogger(LoggerRuntimeLevelTest.class);

@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 
 import org.apache.logging.log4j.Level;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job L4: criteria given as JSON raise the level of a matching request only, the DynamicLogFilter
@@ -26,8 +27,8 @@ class DynamicLogManagerTest {
     private static final String FILTER_KEY = "KONY_LOG_FILTER";
 
     @Test
-    void matchingRequestWritesDebugUntilReset() throws IOException, InterruptedException {
-        Path out = Files.createTempFile("l4", ".log");
+    void matchingRequestWritesDebugUntilReset(@TempDir Path dir) throws IOException, InterruptedException {
+        Path out = dir.resolve("l4.log");
         System.setProperty("logging.file", out.toString());
         Logger.initWithLog4J("Module", new File("src/test/resources/logging/dynamic-log4j2.xml"));
         Logger logger = Logger.getLogger(DynamicLogManagerTest.class);
