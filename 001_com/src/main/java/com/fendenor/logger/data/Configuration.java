@@ -18,10 +18,9 @@ public class Configuration {
             props.setProperty("temn.logger.mode", Configuration.getEnv("temn.logger.mode", "MODE_OPENTELEMETRY"));
         }
 
-        // These defaults are always written to props, even when a host is configured, and get()
-        // reads only props.
-        props.setProperty("temn.logger.exporter.host", "localhost");
-        props.setProperty("temn.logger.exporter.port", "4317");
+        // A configured exporter host and port win over these defaults.
+        props.setProperty("temn.logger.exporter.host", Configuration.getEnv("temn.logger.exporter.host", "localhost"));
+        props.setProperty("temn.logger.exporter.port", Configuration.getEnv("temn.logger.exporter.port", "4317"));
 
     }
 
