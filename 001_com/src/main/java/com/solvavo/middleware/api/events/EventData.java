@@ -80,7 +80,7 @@ public class EventData {
     private int delayNotificationInMilliseconds;
 
     /** Notifies observers of the status. */
-    private BiConsumer<EventStatus, EventData> statusObserver;
+    private transient BiConsumer<EventStatus, EventData> statusObserver;
 
     /** The services manager. */
     private transient ServicesManager servicesManager;
@@ -465,8 +465,8 @@ public class EventData {
      * @return The JSON string representation of this object.
      */
     public String toJson() {
-        // Transient fields such as status, monitoring data and the services manager are left out
-        // of the JSON.
+        // Transient fields such as status, its observers, monitoring data and the services manager
+        // are left out of the JSON.
         return new Gson().toJson(this, EventData.class);
     }
 
