@@ -7,19 +7,20 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.jms.JMSException;
-import javax.jms.TextMessage;
+import javax.jms.Message;
 
 /**
- * Carries the trace context in the string properties of a JMS TextMessage.
+ * Carries the trace context in the string properties of a JMS message; the other JMS message
+ * kinds use the same getter and setter.
  */
 public class JmsTextMessageMap {
 
     /**
      * Properties that can't be read count as absent.
      */
-    public static final TextMapGetter<TextMessage> getter = new TextMapGetter<TextMessage>() {
+    public static final TextMapGetter<Message> getter = new TextMapGetter<Message>() {
         @Override
-        public Iterable<String> keys(TextMessage msg) {
+        public Iterable<String> keys(Message msg) {
             try {
                 return Collections.list(msg.getPropertyNames()).stream().map(String::valueOf).toList();
             } catch (JMSException e) {
@@ -28,7 +29,7 @@ public class JmsTextMessageMap {
         }
 
         @Override
-        public String get(TextMessage msg, String key) {
+        public String get(Message msg, String key) {
             try {
                 return msg.getStringProperty(key);
             } catch (JMSException e) {
@@ -40,7 +41,7 @@ public class JmsTextMessageMap {
     /**
      * Throws IllegalStateException when the message properties are read-only.
      */
-    public static final TextMapSetter<TextMessage> setter = (msg, key, value) -> {
+    public static final TextMapSetter<Message> setter = (msg, key, value) -> {
         try {
             msg.setStringProperty(key, value);
         } catch (JMSException e) {

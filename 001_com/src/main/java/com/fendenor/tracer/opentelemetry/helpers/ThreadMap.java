@@ -10,19 +10,9 @@ import java.util.Map;
  */
 public class ThreadMap {
 
-    public static final TextMapGetter<Map<String, String>> getter = new TextMapGetter<Map<String, String>>() {
-        @Override
-        public Iterable<String> keys(Map<String, String> map) {
-            return map.keySet();
-        }
+    public static final TextMapGetter<Map<String, String>> getter = StringMap.getter;
 
-        @Override
-        public String get(Map<String, String> map, String key) {
-            return map.get(key);
-        }
-    };
-
-    public static final TextMapSetter<Map<String, String>> setter = Map::put;
+    public static final TextMapSetter<Map<String, String>> setter = StringMap.setter;
 
     private ThreadMap() {
     }
