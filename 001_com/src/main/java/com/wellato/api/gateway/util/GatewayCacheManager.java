@@ -1,5 +1,6 @@
 package com.wellato.api.gateway.util;
 
+import com.wellato.api.gateway.GatewayConstants;
 import com.wellato.mobilefabric.cache.CacheConstants;
 import com.wellato.mobilefabric.cache.FabricCacheProvider;
 import com.wellato.mobilefabric.cache.director.CacheDirector;
@@ -10,7 +11,7 @@ public final class GatewayCacheManager {
     private static GatewayCache cache;
     private static GatewayCache defaultCacheInstance;
     private static GatewayCache noopCacheInstance;
-    private static String cacheCapacity;
+    private static String cacheCapacity = String.valueOf(GatewayConstants.DEFAULT_CAPACITY);
 
     /**
      * To fetch a cache

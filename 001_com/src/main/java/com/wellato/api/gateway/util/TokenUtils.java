@@ -235,7 +235,7 @@ public class TokenUtils {
 			String msg = "feature host_name and envGuid are required to fetch trust group info. host_name: "
 							+ featureHostName + ", envGuid: " + envGuid;
 			LOGGER.E().errorLog(Logger.T, msg);
-			ExceptionUtils.throwGatewayException(msg, ResultCode.FAILURE_INVALID_INPUT, null, this.tenantContext);
+			ExceptionUtils.throwGatewayException(msg, ResultCode.FAILURE_INVALID_INPUT, null, tenantCtxt);
 		}
 	
 		URIBuilder trustSecurityGroupUrl = URIUtils.concat(trustAuthUrl, "/api/v1/s2s_trust_security_group/" + envGuid);
