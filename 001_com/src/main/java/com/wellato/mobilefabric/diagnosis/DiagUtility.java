@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
@@ -178,7 +179,7 @@ public final class DiagUtility {
                 p.getNodeId(), p.getNodeUrl(), p.getNodeIpAddress(), p.getIsRunningInDocker(),
                 p.getNodeIsRunningInK8(), p.getProjectName(), p.getModuleName(), p.getFeatureName(),
                 p.getStartTime(), p.getEndTime(), p.getDepth(), p.getComplexity(),
-                p.getParameterName(), p.getParameterType().toString(), p.getParameterValue(),
+                p.getParameterName(), Objects.toString(p.getParameterType(), null), p.getParameterValue(),
                 p.getParameterError().getParameterErrorCode(),
                 p.getParameterError().getParameterErrorDescription(), parameterMetadataString));
           });

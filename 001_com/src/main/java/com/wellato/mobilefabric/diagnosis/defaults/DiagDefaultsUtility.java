@@ -2,6 +2,7 @@ package com.wellato.mobilefabric.diagnosis.defaults;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.wellato.mobilefabric.diagnosis.DiagErrorCodes;
 import com.wellato.mobilefabric.diagnosis.DiagInputDTO;
 import com.wellato.mobilefabric.diagnosis.DiagOutputDTO;
 import com.wellato.mobilefabric.diagnosis.DiagParameterDTO;
@@ -134,7 +135,7 @@ public final class DiagDefaultsUtility {
 			String featureName, Exception e, Map<String, String> context) {
 		// The base fields are filled first so the error is added on top of a complete parameter.
 		contructParamObject(featureParam, value, param, featureName, context);
-		DiagParameterErrorDTO error = new DiagParameterErrorDTO();
+		DiagParameterErrorDTO error = new DiagParameterErrorDTO(DiagErrorCodes.UNKNOWN_ERROR, null);
 		error.setFeatureName(featureName);
 		error.setModuleName("MODULE");
 		error.setParameterErrorDescription(e.getMessage());

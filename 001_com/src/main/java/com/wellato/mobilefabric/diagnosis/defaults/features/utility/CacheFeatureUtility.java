@@ -315,8 +315,7 @@ public final class CacheFeatureUtility {
 
 		@Override
 		public Object isCacheAccessible() {
-			// Reports "true" only when a connection exists and isActive() is false.
-			return String.valueOf(Objects.nonNull(redisConn) && !redisConn.isActive());
+			return String.valueOf(Objects.nonNull(redisConn) && redisConn.isActive());
 		}
 		
 		@Override

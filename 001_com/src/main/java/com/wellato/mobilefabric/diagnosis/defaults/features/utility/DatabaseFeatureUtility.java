@@ -55,12 +55,17 @@ public final class DatabaseFeatureUtility {
 
     private static String dbType;
 
+    private static SQLException connectionError;
+
     /**
      * Returns the strings "true"/"false" rather than a boolean because every feature getter
      * returns Object, and on failure a DiagException is returned, not thrown.
      */
     public static Object isDBAccesible() {
         try {
+            if (connectionError != null) {
+                throw connectionError;
+            }
             return (connection != null && !connection.isClosed()) ? "true" : "false";
         } catch (SQLException ex) {
             LOGGER.E().errorLog(Logger.T, "Error establishing connection to {}, verify credentials for user {}",
@@ -140,6 +145,7 @@ public final class DatabaseFeatureUtility {
             hostName = host;
             dbType = type;
             username = user;
+            connectionError = null;
             // Runs after hostName is saved, so logs and context show the host as given, not the
             // JDBC URL.
             host = transformTOJDBCURL(host, dbType);
@@ -159,6 +165,7 @@ public final class DatabaseFeatureUtility {
         } catch (SQLException ex) {
             LOGGER.E().errorLog(Logger.T, "Error establishing connection to {}, verify credentials for user {}",
                     hostName, username);
+            connectionError = ex;
         }
 
     }
