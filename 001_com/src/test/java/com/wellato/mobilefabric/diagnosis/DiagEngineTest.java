@@ -28,9 +28,12 @@ class DiagEngineTest {
 
     private static final String MODULE = "diag-module";
     private static HttpServer server;
+    @TempDir
+    static Path logDir;
 
     @BeforeAll
     static void setUp() throws Exception {
+        System.setProperty("diagnosis.log.dir", logDir.toString());
         Configurator.reconfigure(DiagEngineTest.class.getResource("/diagnosis/log4j2-diagnosis.xml").toURI());
         DiagWhoAmI.setWhoAmI("diag-project", MODULE);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -77,6 +80,7 @@ class DiagEngineTest {
                 value(params, "sys_vars_details_java_available_processors"));
         assertEquals("WARN", value(params, "logs_root_logger_level"));
         assertTrue(value(params, "logs_root_logger_appender").contains("AppenderName : DiagConsole"));
+        assertTrue(value(params, "logs_root_logger_appender").contains("File Name : " + logDir.resolve("diag.log")));
         assertTrue(value(params, "logs_config_source_path").endsWith("log4j2-diagnosis.xml"));
         assertEquals("1", value(params, "security_keystore_size"));
         assertTrue(value(params, "security_all_certs_info").contains("CN=diag-test"));
