@@ -142,6 +142,7 @@ public class IdentityServer {
                         .put("reason", "licence expired")))));
         route("GET", "/api/v1/s2s_trust_security_group/{env}", IdentityServer::trustSecurityGroup);
         route("GET", "/appconfig/integrity", IdentityServer::integrity);
+        GatewayEndpoints.register(this);
     }
 
     public static JSONObject readData(Path file) throws IOException {

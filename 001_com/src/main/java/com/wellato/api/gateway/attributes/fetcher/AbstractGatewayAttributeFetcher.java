@@ -104,8 +104,7 @@ public abstract class AbstractGatewayAttributeFetcher implements IGatewayAttribu
 			LOGGER.D().debugLog(Logger.T, CustomLogger.logMsg(tenantContext, "Exit-getAttributes::"));
 			return attributesResponse;
 		} catch (IllegalStateException e) {
-			ExceptionUtils.throwGatewayException(
-					ResultCode.FAILURE_GATEWAY_ERR_GET_SECURITY_ATTRIBUTES, e,tenantContext);
+			ExceptionUtils.throwGatewayException(failureCode, e,tenantContext);
 			return null;
 		}finally {
 			// The span is stopped on every path, including the exception path.
