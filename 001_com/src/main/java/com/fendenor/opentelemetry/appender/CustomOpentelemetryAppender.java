@@ -17,15 +17,13 @@ import io.opentelemetry.api.common.Attributes;
 import io.opentelemetry.api.logs.LogRecordBuilder;
 import io.opentelemetry.api.logs.Severity;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.io.Serializable;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.logging.log4j.core.Appender;
 import org.apache.logging.log4j.core.Filter;
 import org.apache.logging.log4j.core.Layout;
@@ -86,20 +84,18 @@ public class CustomOpentelemetryAppender extends AbstractAppender {
                 }
             });
         }
-        for (Map.Entry<String, String> entry : event.getContextData().toMap().entrySet()) {
-            if (entry.getValue() != null) {
-                attributes.put(entry.getKey(), entry.getValue());
+        event.getContextData().forEach((key, value) -> {
+            if (value != null) {
+                attributes.put(key, String.valueOf(value));
             }
-        }
+        });
         Throwable thrown = event.getThrown();
         if (thrown != null) {
-            StringWriter trace = new StringWriter();
-            thrown.printStackTrace(new PrintWriter(trace));
             attributes.put(EXCEPTION_TYPE, thrown.getClass().getName());
             if (thrown.getMessage() != null) {
                 attributes.put(EXCEPTION_MESSAGE, thrown.getMessage());
             }
-            attributes.put(EXCEPTION_STACKTRACE, trace.toString());
+            attributes.put(EXCEPTION_STACKTRACE, ExceptionUtils.getStackTrace(thrown));
         }
         StackTraceElement source = event.getSource();
         if (source != null) {

@@ -23,11 +23,15 @@ public final class MobileFabricPatternLayout extends AbstractStringLayout {
 
     private final PatternLayout patternLayout;
 
-    private final String productName;
+    /**
+     * The product name as a replacement text, or null when none is configured.
+     */
+    private final String productNameReplacement;
 
     private MobileFabricPatternLayout(final Builder builder) {
         super(builder.getConfiguration(), builder.getCharset(), null, null);
-        this.productName = builder.getProductName();
+        this.productNameReplacement = StringUtils.isBlank(builder.getProductName()) ? null
+                : Matcher.quoteReplacement(builder.getProductName());
         this.patternLayout = PatternLayout.newBuilder().withPattern(builder.getPattern())
                 .withConfiguration(builder.getConfiguration()).withRegexReplacement(builder.getRegexReplacement())
                 .withCharset(builder.getCharset()).withAlwaysWriteExceptions(builder.isAlwaysWriteExceptions())
@@ -43,8 +47,8 @@ public final class MobileFabricPatternLayout extends AbstractStringLayout {
     @Override
     public String toSerializable(final LogEvent event) {
         final String text = patternLayout.toSerializable(event);
-        return StringUtils.isBlank(productName) ? text
-                : DEFAULT_PRODUCT_NAME.matcher(text).replaceAll(Matcher.quoteReplacement(productName));
+        return productNameReplacement == null ? text
+                : DEFAULT_PRODUCT_NAME.matcher(text).replaceAll(productNameReplacement);
     }
 
     @Override

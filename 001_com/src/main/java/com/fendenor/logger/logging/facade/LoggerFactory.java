@@ -35,10 +35,6 @@ public final class LoggerFactory {
         throw new IllegalStateException("No logger engine named " + name);
     }
 
-    public static LoggerEngine getEngine() {
-        return engine;
-    }
-
     public static void init(String product, File configFile) {
         engine.init(product, configFile);
     }
