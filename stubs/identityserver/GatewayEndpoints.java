@@ -41,12 +41,6 @@ final class GatewayEndpoints {
         server.route("POST", "/logout", GatewayEndpoints::logout);
     }
 
-    /** The claims of the Authorization token while its session is open, else null. */
-    private static JSONObject session(Call call) {
-        JSONObject claims = call.tokenClaims("Authorization");
-        return claims != null && call.server.sessions().contains(claims.optString("_session_id")) ? claims : null;
-    }
-
     private static Reply unauthorized() {
         return Reply.status(401, "session invalid");
     }
@@ -57,7 +51,7 @@ final class GatewayEndpoints {
      * (Base64URL JSON), and the session's attributes and profile beside it.
      */
     private static Reply claims(Call call) throws Exception {
-        JSONObject token = session(call);
+        JSONObject token = call.openSession();
         if (token == null) {
             return unauthorized();
         }
@@ -87,14 +81,14 @@ final class GatewayEndpoints {
                 .put("security_attributes", user == null ? new JSONObject() : user.optJSONObject("security_attributes", new JSONObject()))
                 .put("app_attributes", app == null ? new JSONObject() : app.optJSONObject("attributes", new JSONObject()));
         if (user != null) {
-            response.put("profile", profileOf(user));
+            response.put("profile", IdentityServer.profileOf(user));
         }
         return Reply.json(response);
     }
 
     /** The user's attributes of the kind for the ?provider= identity provider. */
     private static Reply attributes(Call call, String kind) {
-        JSONObject token = session(call);
+        JSONObject token = call.openSession();
         if (token == null) {
             return unauthorized();
         }
@@ -109,7 +103,7 @@ final class GatewayEndpoints {
 
     /** The attributes of the token's app. */
     private static Reply appAttributes(Call call) {
-        JSONObject token = session(call);
+        JSONObject token = call.openSession();
         if (token == null) {
             return unauthorized();
         }
@@ -121,22 +115,17 @@ final class GatewayEndpoints {
     }
 
     private static Reply profile(Call call) {
-        JSONObject token = session(call);
+        JSONObject token = call.openSession();
         if (token == null) {
             return unauthorized();
         }
         JSONObject user = call.server.user(token.optString("_prov_userid"));
-        return user == null ? Reply.status(404, "no such user") : Reply.json(profileOf(user));
-    }
-
-    private static JSONObject profileOf(JSONObject user) {
-        return new JSONObject().put("userid", user.getString("userid")).put("email", user.optString("email"))
-                .put("firstname", user.optString("firstname")).put("lastname", user.optString("lastname"));
+        return user == null ? Reply.status(404, "no such user") : Reply.json(IdentityServer.profileOf(user));
     }
 
     /** The apps that have a service of the ?name= and ?type= given (either may be left out). */
     private static Reply apps(Call call) {
-        if (session(call) == null) {
+        if (call.openSession() == null) {
             return unauthorized();
         }
         JSONArray content = new JSONArray();
@@ -159,7 +148,7 @@ final class GatewayEndpoints {
 
     /** The services of an app, of the ?type= given. */
     private static Reply appServices(Call call) {
-        if (session(call) == null) {
+        if (call.openSession() == null) {
             return unauthorized();
         }
         JSONObject app = call.server.app(call.pathParams.get("appId"));
@@ -180,7 +169,7 @@ final class GatewayEndpoints {
 
     /** The identity providers, filtered by a $filter of the form "field eq 'value'" when given. */
     private static Reply providers(Call call) {
-        if (session(call) == null) {
+        if (call.openSession() == null) {
             return unauthorized();
         }
         String filter = call.query.get("$filter");
@@ -201,7 +190,7 @@ final class GatewayEndpoints {
 
     /** Ends the token's session. */
     private static Reply logout(Call call) {
-        JSONObject token = session(call);
+        JSONObject token = call.openSession();
         if (token == null) {
             return unauthorized();
         }

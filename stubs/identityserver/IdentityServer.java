@@ -92,6 +92,12 @@ public class IdentityServer {
             String value = header(headerName);
             return value == null ? null : server.verify(value.replaceFirst("^(?i)bearer ", "").trim());
         }
+
+        /** The claims of the Authorization token while its session is open, else null. */
+        public JSONObject openSession() {
+            JSONObject claims = tokenClaims("Authorization");
+            return claims != null && server.sessions.contains(claims.optString("_session_id")) ? claims : null;
+        }
     }
 
     /** A handler's answer: a status and a JSON body (or none). */
@@ -302,8 +308,7 @@ public class IdentityServer {
         claims.put("_session_id", UUID.randomUUID().toString());
         JSONObject profile;
         if (user != null) {
-            profile = new JSONObject().put("userid", user.getString("userid")).put("email", user.optString("email"))
-                    .put("firstname", user.optString("firstname")).put("lastname", user.optString("lastname"));
+            profile = profileOf(user);
             claims.put("_puid", user.getLong("puid"));
             claims.put("_prov_userid", user.getString("userid"));
             claims.put("_idp", user.optString("provider"));
@@ -323,6 +328,12 @@ public class IdentityServer {
         return claims;
     }
 
+    /** A user's profile: id, email, first and last name. */
+    static JSONObject profileOf(JSONObject user) {
+        return new JSONObject().put("userid", user.getString("userid")).put("email", user.optString("email"))
+                .put("firstname", user.optString("firstname")).put("lastname", user.optString("lastname"));
+    }
+
     /** The issuer's metadata: its URL, ACS and the public key tokens are verified with. */
     private static Reply metadata(Call call) {
         IdentityServer server = call.server;
@@ -338,8 +349,7 @@ public class IdentityServer {
 
     /** 200 while the token is valid and its session open, else 401. */
     private static Reply ping(Call call) {
-        JSONObject claims = call.tokenClaims("Authorization");
-        if (claims == null || !call.server.sessions.contains(claims.optString("_session_id"))) {
+        if (call.openSession() == null) {
             return Reply.status(401, "session invalid");
         }
         return Reply.json(new JSONObject().put("status", "active"));

@@ -42,8 +42,7 @@ class GatewayTokenValidationTest {
     }
 
     private static String metadataPath(String issuer, String token) {
-        return "/" + issuer + new JSONObject(new String(Base64.getUrlDecoder().decode(token.split("\\.")[1]),
-                StandardCharsets.UTF_8)).getString("_issmeta");
+        return "/" + issuer + server.verify(token).getString("_issmeta");
     }
 
     @Test
@@ -93,8 +92,7 @@ class GatewayTokenValidationTest {
         assertEquals("GWY-35", e.getError().getMfCode());
         assertEquals("r1", e.getError().getRequestId());
 
-        JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder()
-                .decode(aliceToken("auth", Map.of()).split("\\.")[1]), StandardCharsets.UTF_8));
+        JSONObject claims = server.verify(aliceToken("auth", Map.of()));
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         String otherKey = IdentityServer.sign(claims, generator.generateKeyPair().getPrivate());

@@ -1,5 +1,7 @@
 package com.wellato.api.gateway.util;
 
+import com.wellato.api.gateway.GatewayConstants;
+
 import org.apache.http.client.config.RequestConfig;
 
 /**
@@ -10,11 +12,11 @@ public final class GatewayHttpParameters {
 
     private static final GatewayHttpParameters INSTANCE = new GatewayHttpParameters();
 
-    private volatile int retries = 3;
+    private volatile int retries = GatewayConstants.DEFAULT_TIMEOUT_RETRIES;
 
     private volatile boolean concurrentSessionsDisabled;
 
-    private volatile RequestConfig requestConfig = buildRequestConfig(15000);
+    private volatile RequestConfig requestConfig = buildRequestConfig(GatewayConstants.DEFAULT_TIMEOUT);
 
     private GatewayHttpParameters() {
     }
