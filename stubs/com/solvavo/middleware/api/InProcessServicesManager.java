@@ -42,7 +42,19 @@ public class InProcessServicesManager implements ServicesManager, ConfigurablePa
 	private volatile IdentityHandler identityHandler;
 
 	public void registerService(String serviceId, String operationId, Service service) {
-		services.put(serviceId + "/" + operationId, service);
+		services.put(key(serviceId, operationId), service);
+	}
+
+	private static String key(String serviceId, String operationId) {
+		return serviceId + "/" + operationId;
+	}
+
+	private Service lookup(String serviceId, String operationId) throws MiddlewareException {
+		Service service = services.get(key(serviceId, operationId));
+		if (service == null) {
+			throw new MiddlewareException("No service registered for " + key(serviceId, operationId));
+		}
+		return service;
 	}
 
 	public void setServerProperty(String name, String value) {
@@ -128,9 +140,7 @@ public class InProcessServicesManager implements ServicesManager, ConfigurablePa
 
 		@Override
 		public OperationData build() throws MiddlewareException {
-			if (!services.containsKey(serviceId + "/" + operationId)) {
-				throw new MiddlewareException("No service registered for " + serviceId + "/" + operationId);
-			}
+			lookup(serviceId, operationId);
 			return this;
 		}
 
@@ -209,15 +219,11 @@ public class InProcessServicesManager implements ServicesManager, ConfigurablePa
 
 		@Override
 		public String invokeServiceAndGetJson() throws MiddlewareException {
-			String serviceKey = operationData.getServiceId() + "/" + operationData.getOperationId();
-			Service service = services.get(serviceKey);
-			if (service == null) {
-				throw new MiddlewareException("No service registered for " + serviceKey);
-			}
+			Service service = lookup(operationData.getServiceId(), operationData.getOperationId());
 			try {
 				return service.invoke(new Invocation(operationData, inputs, headers, authorizationToken, attributes, sessionMap));
 			} catch (Exception e) {
-				throw new MiddlewareException("Service " + serviceKey + " failed", e);
+				throw new MiddlewareException("Service " + key(operationData.getServiceId(), operationData.getOperationId()) + " failed", e);
 			}
 		}
 
