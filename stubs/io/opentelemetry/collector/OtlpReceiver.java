@@ -82,20 +82,20 @@ public final class OtlpReceiver {
 
     /** Waits until at least count log records arrived or the timeout passed; returns those received. */
     public synchronized List<LogRecord> awaitLogRecords(int count, long timeoutMillis) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        while (logRecords.size() < count && System.currentTimeMillis() < end) {
-            wait(Math.max(1, end - System.currentTimeMillis()));
-        }
-        return logRecords();
+        return await(logRecords, count, timeoutMillis);
     }
 
     /** Waits until at least count spans arrived or the timeout passed; returns those received. */
     public synchronized List<Span> awaitSpans(int count, long timeoutMillis) throws InterruptedException {
+        return await(spans, count, timeoutMillis);
+    }
+
+    private <T> List<T> await(List<T> received, int count, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
-        while (spans.size() < count && System.currentTimeMillis() < end) {
+        while (received.size() < count && System.currentTimeMillis() < end) {
             wait(Math.max(1, end - System.currentTimeMillis()));
         }
-        return spans();
+        return new ArrayList<>(received);
     }
 
     public void stop() throws InterruptedException {

@@ -33,16 +33,13 @@ class MemcachedCache<K, V> implements Cache<K, V> {
     private final MemcachedCacheManager cacheManager;
     private final String name;
     private final MemcachedClient client;
-    private final boolean ownClient;
     private final int expiryInSeconds;
     private volatile boolean closed;
 
-    MemcachedCache(MemcachedCacheManager cacheManager, String name, MemcachedClient client, boolean ownClient,
-            int expiryInSeconds) {
+    MemcachedCache(MemcachedCacheManager cacheManager, String name, MemcachedClient client, int expiryInSeconds) {
         this.cacheManager = cacheManager;
         this.name = name;
         this.client = client;
-        this.ownClient = ownClient;
         this.expiryInSeconds = expiryInSeconds;
     }
 
@@ -79,9 +76,6 @@ class MemcachedCache<K, V> implements Cache<K, V> {
 
     @Override
     public void close() {
-        if (ownClient && !closed) {
-            client.shutdown();
-        }
         closed = true;
     }
 

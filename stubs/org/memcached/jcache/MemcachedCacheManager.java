@@ -19,8 +19,8 @@ import net.spy.memcached.MemcachedClient;
 
 /**
  * Stands in for the cache manager of the memcached JCache provider (see MemcachedCachingProvider).
- * A cache whose "<cacheName>.useSharedClientConnection" property is true uses the manager's one
- * memcached client; otherwise it gets a client of its own.
+ * Its caches share the manager's one memcached client (the cache director always sets
+ * "<cacheName>.useSharedClientConnection" to true).
  */
 class MemcachedCacheManager implements CacheManager {
 
@@ -42,10 +42,7 @@ class MemcachedCacheManager implements CacheManager {
         if (caches.containsKey(cacheName)) {
             throw new CacheException("Cache " + cacheName + " already exists");
         }
-        boolean sharedClientConnection = Boolean.parseBoolean(
-                properties.getProperty(cacheName + ".useSharedClientConnection"));
-        MemcachedClient client = sharedClientConnection ? getSharedClient() : newClient();
-        MemcachedCache<K, V> cache = new MemcachedCache<>(this, cacheName, client, !sharedClientConnection,
+        MemcachedCache<K, V> cache = new MemcachedCache<>(this, cacheName, getSharedClient(),
                 getExpiryInSeconds(configuration));
         caches.put(cacheName, cache);
         return cache;
@@ -98,17 +95,13 @@ class MemcachedCacheManager implements CacheManager {
 
     private MemcachedClient getSharedClient() {
         if (sharedClient == null) {
-            sharedClient = newClient();
+            try {
+                sharedClient = new MemcachedClient(AddrUtil.getAddresses(properties.getProperty("servers")));
+            } catch (IOException e) {
+                throw new CacheException("Cannot connect to memcached at " + properties.getProperty("servers"), e);
+            }
         }
         return sharedClient;
-    }
-
-    private MemcachedClient newClient() {
-        try {
-            return new MemcachedClient(AddrUtil.getAddresses(properties.getProperty("servers")));
-        } catch (IOException e) {
-            throw new CacheException("Cannot connect to memcached at " + properties.getProperty("servers"), e);
-        }
     }
 
     /**

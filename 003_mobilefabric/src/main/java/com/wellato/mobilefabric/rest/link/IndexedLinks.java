@@ -28,17 +28,15 @@ public class IndexedLinks {
             }
             linkByLinkName.put(links[0], link);
         }
-        // A one-segment URL has no child, so its root is the leaf.
-        Link leafLink = addLink(links, 1, link);
-        return leafLink == null ? link : leafLink;
+        return addLink(links, 1, link);
     }
     
     /**
-     * Returns the deepest node created or reused, or null once index passes the last segment.
+     * Returns the deepest node created or reused; once index passes the last segment, that is the
+     * given parent, so a one-segment URL's leaf is its root.
      */
     public Link addLink(String[] links, int index, Link parentLink) {
         Link currentLink = null;
-        Link childLink = null;
         if (links != null && index < links.length) {
             // Any "{...}" segment maps to the same dynamic child, so placeholder names do not tell
             // routes apart.
@@ -58,11 +56,9 @@ public class IndexedLinks {
                 }
             }
             currentLink.setParent(parentLink);
-            childLink = addLink(links, index + 1, currentLink);
-            // A null child means this was the last segment, so this node is the leaf.
-            return childLink == null ? currentLink : childLink;
+            return addLink(links, index + 1, currentLink);
         }
-        return null;
+        return parentLink;
     }
     
     public Link getLink(String[] links) {
