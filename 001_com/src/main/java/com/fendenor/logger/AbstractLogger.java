@@ -86,7 +86,7 @@ public abstract class AbstractLogger {
             }
         }
         
-        // Closing the MDC wrapper removes the entries added for this line.
+        // Closing the MDC wrapper puts back what the context held before this line.
         try(MDCCloseable instance = new MDCCloseable()) {
         	instance.putAll(lineMap);
         	loggerImpl.log(level, null, line.getValue(MESSAGE), t);

@@ -78,10 +78,10 @@ public class Audit extends AbstractLogger {
             this.line.tagToFront("customerId", CustomerId.get());
             this.line.tagToFront("tenantId", TenantId.get());
             if (enableVannilaLogging) {
-                Audit.this.logDelegate(level, this.line.flatternVannilaLogging(), t);
+                Audit.this.logDelegate(Level.INFO, this.line.flatternVannilaLogging(), t);
             } else {
-                // Structured audit lines are always written at INFO with no throwable; the level
-                // and throwable are used only in vanilla mode.
+                // Audit lines are always written at INFO; the throwable is used only in vanilla
+                // mode.
                 Audit.this.logDelegate(Level.INFO, this.line, null);
             }
         }

@@ -49,8 +49,7 @@ public class Event extends AbstractLogger {
 				if(callername.equals("N/A")==false)
 					this.line.tagToFront("cn", callername);
 				this.line.tagToFront("comp", this.getFullComponentName());
-				// Events are always tagged and sent at INFO, whatever level the builder holds,
-				// except in vanilla mode.
+				// Events are always tagged and sent at INFO.
 				this.line.tagToFront("level",Level.INFO);
 				this.line.tagToFront("dim", Dimension.EVENT.id());
 			}
@@ -65,7 +64,7 @@ public class Event extends AbstractLogger {
 			this.line.tagToFront("tenantId", TenantId.get());
 			
 			if(this.enableVannilaLogging){
-				Event.this.logDelegate(this.level, this.line.flatternVannilaLogging(), this.t);
+				Event.this.logDelegate(Level.INFO, this.line.flatternVannilaLogging(), this.t);
 			} else {
 				// The throwable is not passed here, so exceptions set on the builder are not
 				// logged outside vanilla mode.

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fendenor.logger.ConstantKeyLogger;
+import com.fendenor.logger.attributes.TenantId;
 import com.fendenor.logger.data.Configuration;
 
 import java.util.ArrayList;
@@ -14,18 +15,21 @@ import java.util.regex.Pattern;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.ThreadContext;
 import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.Configurator;
 import org.apache.logging.log4j.core.config.Property;
 import org.apache.logging.log4j.message.MapMessage;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * Job L1 in the three logger modes: every dimension writes its line, map message or context
- * entries; a level below the threshold writes nothing.
+ * entries; a level below the threshold writes nothing. Also the thread context kept across MDC
+ * lines, and audit and event lines in vanilla logging.
  */
 class LoggerModesTest {
 
@@ -36,6 +40,61 @@ class LoggerModesTest {
             ConstantKeyLogger.MODE_OPENTELEMETRY_MDC})
     void everyDimensionWritesInMode(String mode) {
         Configuration.set(ConstantKeyLogger.LOGGER_MODE, mode);
+        List<LogEvent> events = capture(() -> {
+            Logger logger = Logger.getLogger(LoggerModesTest.class);
+            logger.W().warnLog(Logger.T, "warn");
+            logger.E().errorLog(Logger.T, "error");
+            logger.F().fatalLog(Logger.T, "fatal");
+            logger.I().infoLog(Logger.T, "audit");
+            logger.Ev().infoLog(Logger.T, "event");
+            com.fendenor.logger.Logger.forDiagnostic().forModule("QF-Module", "l1").infoLog(Logger.T, "diagnostic");
+            com.fendenor.logger.Logger.forDiagnostic().forModule("QF-Module", "l1").debugLog(Logger.T, "hidden");
+        });
+        List<String> written = new ArrayList<>();
+        for (LogEvent event : events) {
+            written.add(event.getLevel() + " " + dimensionAndText(mode, event));
+        }
+        assertEquals(List.of("WARN A warn", "ERROR A error", "FATAL A fatal", "INFO T audit", "INFO E event",
+                "INFO D diagnostic"), written);
+    }
+
+    @Test
+    void tenantSetForTheRequestStaysAfterAnMdcLine() {
+        Configuration.set(ConstantKeyLogger.LOGGER_MODE, ConstantKeyLogger.MODE_OPENTELEMETRY_MDC);
+        TenantId.set("t-main");
+        List<LogEvent> events = capture(() -> {
+            Logger logger = Logger.getLogger(LoggerModesTest.class);
+            logger.W().warnLog(Logger.T, "first");
+            logger.W().warnLog(Logger.T, "second");
+        });
+        assertEquals(2, events.size());
+        for (LogEvent event : events) {
+            assertEquals("t-main", event.getContextData().getValue("tenantId"));
+        }
+        assertEquals("t-main", ThreadContext.get("tenantId"));
+    }
+
+    @Test
+    void vanillaLoggingWritesAuditAndEventAtInfo() {
+        Configuration.set(ConstantKeyLogger.LOGGER_MODE, ConstantKeyLogger.MODE_DEFAULT);
+        System.setProperty(ConstantKeyLogger.KEY_ENABLE_VANNILA_LOGGING, "true");
+        try {
+            List<LogEvent> events = capture(() -> {
+                Logger logger = Logger.getLogger(LoggerModesTest.class);
+                logger.I().infoLog(Logger.T, "audit");
+                logger.Ev().infoLog(Logger.T, "event");
+            });
+            assertEquals(2, events.size());
+            for (LogEvent event : events) {
+                assertEquals(Level.INFO, event.getLevel());
+            }
+        } finally {
+            System.clearProperty(ConstantKeyLogger.KEY_ENABLE_VANNILA_LOGGING);
+        }
+    }
+
+    /** Collects the events the root logger receives at INFO while the given code runs. */
+    private static List<LogEvent> capture(Runnable lines) {
         List<LogEvent> events = new ArrayList<>();
         AbstractAppender capture = new AbstractAppender("capture", null, null, true, Property.EMPTY_ARRAY) {
             @Override
@@ -48,24 +107,11 @@ class LoggerModesTest {
         context.getConfiguration().getRootLogger().addAppender(capture, null, null);
         Configurator.setRootLevel(Level.INFO);
         try {
-            Logger logger = Logger.getLogger(LoggerModesTest.class);
-            logger.W().warnLog(Logger.T, "warn");
-            logger.E().errorLog(Logger.T, "error");
-            logger.F().fatalLog(Logger.T, "fatal");
-            logger.I().infoLog(Logger.T, "audit");
-            logger.Ev().infoLog(Logger.T, "event");
-            com.fendenor.logger.Logger.forDiagnostic().forModule("QF-Module", "l1").infoLog(Logger.T, "diagnostic");
-            com.fendenor.logger.Logger.forDiagnostic().forModule("QF-Module", "l1").debugLog(Logger.T, "hidden");
-
-            List<String> written = new ArrayList<>();
-            for (LogEvent event : events) {
-                written.add(event.getLevel() + " " + dimensionAndText(mode, event));
-            }
-            assertEquals(List.of("WARN A warn", "ERROR A error", "FATAL A fatal", "INFO T audit", "INFO E event",
-                    "INFO D diagnostic"), written);
+            lines.run();
         } finally {
             context.getConfiguration().getRootLogger().removeAppender("capture");
         }
+        return events;
     }
 
     /** Reads dim and text from where the mode puts them: the line, the map message or the context. */

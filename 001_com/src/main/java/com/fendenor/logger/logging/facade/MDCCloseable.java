@@ -1,27 +1,34 @@
 package com.fendenor.logger.logging.facade;
 
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
- * Puts entries into the engine's MDC and removes exactly those entries again on close.
+ * Puts entries into the engine's MDC and, on close, puts back what those keys held before
+ * (removing the keys that were absent).
  */
 public class MDCCloseable implements AutoCloseable {
 
-    private final Set<String> keys = new HashSet<>();
+    private final Map<String, String> previous = new HashMap<>();
 
     public void putAll(Map<String, String> entries) {
-        LoggerFactory.getMDC().putAll(entries);
-        keys.addAll(entries.keySet());
+        AbstractMDC mdc = LoggerFactory.getMDC();
+        for (String key : entries.keySet()) {
+            previous.putIfAbsent(key, mdc.get(key));
+        }
+        mdc.putAll(entries);
     }
 
     @Override
     public void close() {
         AbstractMDC mdc = LoggerFactory.getMDC();
-        for (String key : keys) {
-            mdc.remove(key);
-        }
-        keys.clear();
+        previous.forEach((key, value) -> {
+            if (value == null) {
+                mdc.remove(key);
+            } else {
+                mdc.put(key, value);
+            }
+        });
+        previous.clear();
     }
 }
