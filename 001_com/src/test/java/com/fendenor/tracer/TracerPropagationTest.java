@@ -87,6 +87,24 @@ class TracerPropagationTest {
         sent.stopSpan();
     }
 
+    @Test
+    void spanAfterAPropagatedOrReceivedSpanIsStoppedIsANewRoot() {
+        TemnTracer tracer = TemnTracerRegistry.getTracer("QF", "Sequence");
+        TemnSpan sent = tracer.startSpan("send");
+        sent.setPropagationString();
+        sent.stopSpan();
+        TemnSpan next = tracer.startSpan("next");
+        next.stopSpan();
+        assertNotEquals(sent.getTracerID(), next.getTracerID());
+
+        TemnSpan received = tracer.getPropagationContext("receive", sent.getContextID());
+        received.stopSpan();
+        assertEquals(sent.getTracerID(), received.getTracerID());
+        TemnSpan after = tracer.startSpan("after");
+        after.stopSpan();
+        assertNotEquals(sent.getTracerID(), after.getTracerID());
+    }
+
     /** A new thread starts from the root context, so only the carrier can link it to the sender. */
     private static String traceOnNewThread(Supplier<TemnSpan> receive) throws Exception {
         FutureTask<String> task = new FutureTask<>(() -> traceOf(receive.get()));

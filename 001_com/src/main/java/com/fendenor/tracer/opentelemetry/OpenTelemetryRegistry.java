@@ -295,6 +295,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 	private class TemnSpanImpl implements TemnSpan {
 		Span span = null;
 		Scope scope = null;
+		Scope contextScope = null;
 		TemnTracerImpl temnTracer = null;
 
 		/**
@@ -390,7 +391,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 				kind = SpanKind.CONSUMER;
 			}
 
-			context.makeCurrent();
+			contextScope = context.makeCurrent();
 
 			Deque<Span> stackSpanObj = null;
 			Deque<Scope> stackScopeObj = null;
@@ -519,6 +520,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 
 					span.end();
 					scope.close();
+					contextScope.close();
 				}
 				catch (Exception e) {
 					loggerAlert.error(e);
@@ -549,8 +551,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void setPropagationJMS(BytesMessage msg) {
 			if (span != null) {
-				scope = span.makeCurrent();
-				span.makeCurrent();
+				makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), msg, JmsBytesMessageMap.setter);
 			}
 		}
@@ -558,8 +559,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void setPropagationJMS(MapMessage msg) {
 			if (span != null) {
-				scope = span.makeCurrent();
-				span.makeCurrent();
+				makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), msg, JmsMapMessageMap.setter);
 			}
 		}
@@ -567,8 +567,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void setPropagationJMS(ObjectMessage msg) {
 			if (span != null) {
-				scope = span.makeCurrent();
-				span.makeCurrent();
+				makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), msg, JmsObjectMessageMap.setter);
 			}
 		}
@@ -576,8 +575,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void setPropagationJMS(StreamMessage msg) {
 			if (span != null) {
-				scope = span.makeCurrent();
-				span.makeCurrent();
+				makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), msg, JmsStreamMessageMap.setter);
 			}
 		}
@@ -585,8 +583,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void setPropagationJMS(TextMessage msg) {
 			if (span != null) {
-				scope = span.makeCurrent();
-				span.makeCurrent();
+				makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), msg, JmsTextMessageMap.setter);
 			}
 		}
@@ -594,8 +591,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void setPropagationHTTP(HttpURLConnection con) {
 			if (span != null) {
-				scope = span.makeCurrent();
-				span.makeCurrent();
+				makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), con, HttpMessageMap.setter);
 			}
 		}
@@ -603,8 +599,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void setPropagationThread() {
 			if (span != null) {
-				scope = span.makeCurrent();
-				span.makeCurrent();
+				makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), mapThread, ThreadMap.setter);
 			}
 		}
@@ -614,8 +609,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 			// Returns null when there is no span, since nothing is injected into the carrier.
 			Map<String, String> carrier = new HashMap<>();
 			if (span != null) {
-				scope = span.makeCurrent();
-				span.makeCurrent();
+				makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), carrier, StringMap.setter);
 			}
 			return carrier.get("traceparent");
@@ -624,8 +618,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public <C> void setPropagationCustom(C carrier, TextMapSetter<C> setter) {
 			if (span != null) {
-				scope = span.makeCurrent();
-				span.makeCurrent();
+				makeCurrent();
 				temnTracer.getPropagators().getTextMapPropagator().inject(Context.current(), carrier, setter);
 			}
 		}
@@ -633,8 +626,9 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		@Override
 		public void makeCurrent() {
 			if (span != null) {
-				scope = span.makeCurrent();
-				span.makeCurrent();
+				// Already current: the no-op scope must not replace the one stopSpan closes.
+				Scope current = span.makeCurrent();
+				if (current != Scope.noop()) scope = current;
 			}
 		}
 
