@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.apache.logging.log4j.core.config.Configurator;
 import org.json.JSONObject;
@@ -83,7 +84,9 @@ class DiagEngineTest {
         assertTrue(value(params, "logs_root_logger_appender").contains("File Name : " + logDir.resolve("diag.log")));
         assertTrue(value(params, "logs_config_source_path").endsWith("log4j2-diagnosis.xml"));
         assertEquals("1", value(params, "security_keystore_size"));
-        assertTrue(value(params, "security_all_certs_info").contains("CN=diag-test"));
+        String allCerts = value(params, "security_all_certs_info");
+        assertTrue(allCerts.contains("CN=diag-test"));
+        assertEquals(1, Pattern.compile("Issuer : ").matcher(allCerts).results().count(), allCerts);
         assertTrue(value(params, "security_certs_expiring_in_month").contains("CN=diag-test"));
         assertEquals(DiagErrorCodes.UNKNOWN_ERROR, params.get("security_cert_info").getParameterErrorCode());
         assertEquals(DiagResultCategory.BAD, feature(output, MODULE, "security").getResultCategory());

@@ -32,10 +32,6 @@ public final class SecurityFeatureUtility {
      */
     private static final int NEXT_MONTH = 30;
 
-    /**
-     * Never cleared, so each loadCerts call appends again and repeated loads list certificates
-     * more than once.
-     */
     private static List<X509Certificate> certs = new ArrayList<X509Certificate>();
 
     private static KeyStore keystore;
@@ -59,6 +55,7 @@ public final class SecurityFeatureUtility {
         keyStorePath = keystorePath;
         System.out.println("KeystorePath " + keystorePath);
         try {
+            certs.clear();
             fileInputStream = new FileInputStream(keystorePath);
             keystore = KeyStore.getInstance(KeyStore.getDefaultType());
             // A null password throws NullPointerException here, outside the caught exception
