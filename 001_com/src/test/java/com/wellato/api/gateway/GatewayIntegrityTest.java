@@ -63,7 +63,7 @@ class GatewayIntegrityTest {
         Gateway gateway = gatewayFor("payments");
         assertTrue(gateway.isIntegrityCheckOrEncryptionRequired());
 
-        String payload = "{\"amount\":10}";
+        String payload = "{\n  \"amount\": 10\n}\n";
         String header = header("payments-secondary-salt", payload, false);
         Integrity checked = gateway.checkRequestIntegrity(header, body(payload), false);
         assertTrue(checked.isIntegrityPassed());

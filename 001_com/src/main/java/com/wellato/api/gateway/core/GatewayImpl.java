@@ -33,13 +33,12 @@ import com.wellato.mobilefabric.fendenor.Logger;
 import com.wellato.mobilefabric.fendenor.Tracer;
 import com.fendenor.tracer.TemnSpan;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.security.SignatureException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -649,22 +648,11 @@ public class GatewayImpl implements Gateway {
     }
 
     private String getInputStreamAsString(InputStream is) {
-        StringBuilder sb = new StringBuilder();
-        InputStreamReader isr = new InputStreamReader(is);
-        BufferedReader br = new BufferedReader(isr);
-        String body;
-
         try {
-            // readLine drops line terminators, so a multi-line body is validated as the lines
-            // joined with no separator. A read error yields "", which is then validated as an
-            // empty body.
-            while ((body = br.readLine()) != null) {
-                sb.append(body);
-            }
+            // A read error yields "", which is then validated as an empty body.
+            return new String(is.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             return "";
         }
-
-        return sb.toString();
     }
 }
