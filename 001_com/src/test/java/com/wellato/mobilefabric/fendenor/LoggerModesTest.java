@@ -76,7 +76,6 @@ class LoggerModesTest {
 
     @Test
     void vanillaLoggingWritesAuditAndEventAtInfo() {
-        Configuration.set(ConstantKeyLogger.LOGGER_MODE, ConstantKeyLogger.MODE_DEFAULT);
         System.setProperty(ConstantKeyLogger.KEY_ENABLE_VANNILA_LOGGING, "true");
         try {
             List<LogEvent> events = capture(() -> {

@@ -14,7 +14,9 @@ public class MDCCloseable implements AutoCloseable {
     public void putAll(Map<String, String> entries) {
         AbstractMDC mdc = LoggerFactory.getMDC();
         for (String key : entries.keySet()) {
-            previous.putIfAbsent(key, mdc.get(key));
+            if (!previous.containsKey(key)) {
+                previous.put(key, mdc.get(key));
+            }
         }
         mdc.putAll(entries);
     }
