@@ -46,7 +46,7 @@ public interface TemnTracer {
     TemnSpan getPropagationContext(String spanName, String contextId);
 
     /**
-     * Ends the newest span started by this tracer.
+     * Ends the newest span started by this tracer on the calling thread.
      */
     void stopCurrentSpan();
 }

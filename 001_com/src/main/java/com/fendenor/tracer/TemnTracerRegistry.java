@@ -23,7 +23,7 @@ public class TemnTracerRegistry {
     /**
      * Created on first use by any public method, so calling init() first is optional.
      */
-    private static TemnTracerRegistry getInstance() {
+    private static synchronized TemnTracerRegistry getInstance() {
         if (INSTANCE == null)
             INSTANCE = new TemnTracerRegistry();
         return INSTANCE;

@@ -105,6 +105,30 @@ class TracerPropagationTest {
         assertNotEquals(sent.getTracerID(), after.getTracerID());
     }
 
+    @Test
+    void stopCurrentSpanEndsTheSpanOfItsOwnThread() throws Exception {
+        TemnTracer tracer = TemnTracerRegistry.getTracer("QF", "Shared");
+        TemnSpan first = tracer.startSpan("first");
+        FutureTask<TemnSpan> other = new FutureTask<>(() -> tracer.startSpan("other"));
+        new Thread(other).start();
+        other.get(10, TimeUnit.SECONDS);
+        tracer.stopCurrentSpan();
+        TemnSpan next = tracer.startSpan("next");
+        next.stopSpan();
+        assertNotEquals(first.getTracerID(), next.getTracerID());
+    }
+
+    @Test
+    void spanOfATracerWhoseProviderFailedToBuildDoesNothing() {
+        System.setProperty("temn.tracer.port", "not-a-port");
+        try {
+            TemnSpan span = TemnTracerRegistry.getTracer("QF", "BadPort").startSpan("span");
+            span.tag("key", "value").stopSpan();
+        } finally {
+            System.clearProperty("temn.tracer.port");
+        }
+    }
+
     /** A new thread starts from the root context, so only the carrier can link it to the sender. */
     private static String traceOnNewThread(Supplier<TemnSpan> receive) throws Exception {
         FutureTask<String> task = new FutureTask<>(() -> traceOf(receive.get()));

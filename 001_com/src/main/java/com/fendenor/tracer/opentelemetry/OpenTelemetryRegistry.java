@@ -64,7 +64,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 	private final Map<String, TemnTracer> mapTracer = new HashMap<>();
 	private final Map<String, TracerProvider> tracerProviderPerProduct = new ConcurrentHashMap<>();
 	private final Map<String, ContextPropagators> propagatorsPerProduct = new ConcurrentHashMap<>();
-	private final Map<String, String> mapThread = new HashMap<>();
+	private final Map<String, String> mapThread = new ConcurrentHashMap<>();
 	protected String hostName;
 	protected int portNum;
 
@@ -158,13 +158,12 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 
 		protected Tracer tracer = null;
 
-		protected Map<String, Deque<Span>> mapStackSpan = new HashMap<>();
-		protected Map<String, Deque<Scope>> mapStackScope = new HashMap<>();
+		protected ThreadLocal<Map<String, Deque<Span>>> mapStackSpan = ThreadLocal.withInitial(HashMap::new);
+		protected ThreadLocal<Map<String, Deque<Scope>>> mapStackScope = ThreadLocal.withInitial(HashMap::new);
 
 		/**
 		 * When tracing is disabled, or the provider could not be built, tracer stays null and
-		 * tracerName stays unset; TemnSpanImpl relies on the disabled flag to avoid using that
-		 * null tracer.
+		 * tracerName stays unset; TemnSpanImpl checks for that null tracer before using it.
 		 */
 		protected TemnTracerImpl(String productName, String tracerName) {
 			if ( !disableTracer ) {
@@ -257,11 +256,11 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 
 		@Override
 		public void stopCurrentSpan() {
-			// Ends the newest span and closes the newest scope on this tracer's stacks; empty or
+			// Ends the newest span and closes the newest scope on this thread's stacks; empty or
 			// missing stacks do nothing. Errors are only logged, so a failed close never reaches
 			// the caller.
 			try {
-				Deque<Span> stackSpanObj = mapStackSpan.get(tracerName);
+				Deque<Span> stackSpanObj = mapStackSpan.get().get(tracerName);
 				if (stackSpanObj != null && !stackSpanObj.isEmpty()) {
 					Span span = null;
 					// ArrayDeque rejects null elements and the stack was checked as non-empty, so
@@ -272,7 +271,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 					span.end();
 				}
 
-				Deque<Scope> stackScopeObj = mapStackScope.get(tracerName);
+				Deque<Scope> stackScopeObj = mapStackScope.get().get(tracerName);
 				if (stackScopeObj != null && !stackScopeObj.isEmpty()) {
 					Scope scope = null;
 					while ( scope == null ) {
@@ -301,13 +300,14 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		/**
 		 * Where the parent context comes from depends on the arguments: a custom carrier takes
 		 * precedence, then the message type, and with neither the current context is used. On a
-		 * disabled tracer, span stays null and every tag and propagation call becomes a no-op.
+		 * disabled tracer, or one without a provider, span stays null and every tag and propagation
+		 * call becomes a no-op.
 		 */
 		public <C> TemnSpanImpl(TemnTracerImpl temnTracer, String spanName, Object msg, C carrier,
 				MapGetter<C> getter) {
 			Diagnostic.Builder loginfo = loggerDiag.prepareInfo();
 
-			if ( disableTracer || (temnTracer == null) ) {
+			if ( disableTracer || (temnTracer == null) || (temnTracer.tracer == null) ) {
 				loggerDiag.prepareInfo("Tracer disable.").tag(SPANNAME, spanName).log();
 				return;
 			}
@@ -396,23 +396,23 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 			Deque<Span> stackSpanObj = null;
 			Deque<Scope> stackScopeObj = null;
 
-			// Stacks are kept per tracer name; the span and scope stacks are created together, so
-			// when one key exists the other is assumed to exist as well.
-			if (temnTracer.mapStackSpan.containsKey(temnTracer.getTracerName())) {
-				stackSpanObj = temnTracer.mapStackSpan.get(temnTracer.getTracerName());
-				stackScopeObj = temnTracer.mapStackScope.get(temnTracer.getTracerName());
+			// Stacks are kept per thread and tracer name; the span and scope stacks are created
+			// together, so when one key exists the other is assumed to exist as well.
+			if (temnTracer.mapStackSpan.get().containsKey(temnTracer.getTracerName())) {
+				stackSpanObj = temnTracer.mapStackSpan.get().get(temnTracer.getTracerName());
+				stackScopeObj = temnTracer.mapStackScope.get().get(temnTracer.getTracerName());
 			}
 			else {
 				stackSpanObj = new ArrayDeque<>();
-				temnTracer.mapStackSpan.put(temnTracer.getTracerName(), stackSpanObj);
+				temnTracer.mapStackSpan.get().put(temnTracer.getTracerName(), stackSpanObj);
 				stackScopeObj = new ArrayDeque<>();
-				temnTracer.mapStackScope.put(temnTracer.getTracerName(), stackScopeObj);
+				temnTracer.mapStackScope.get().put(temnTracer.getTracerName(), stackScopeObj);
 			}
 
 			SpanBuilder spanBuilder = temnTracer.tracer.spanBuilder(spanName);
 			spanBuilder.setSpanKind(kind);
 
-			// Only thread propagation reparents onto the top of this tracer's stack; every other
+			// Only thread propagation reparents onto the top of this thread's stack; every other
 			// propagated kind keeps the extracted context, which is not passed to setParent here.
 			// When the stack is empty, a thread span gets no explicit parent.
 			if ( fromPropagation ) {
@@ -513,9 +513,9 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 		public void stopSpan() {
 			if (span != null) {
 				try {
-					Deque<Span> stackSpanObj = temnTracer.mapStackSpan.get(temnTracer.getTracerName());
+					Deque<Span> stackSpanObj = temnTracer.mapStackSpan.get().get(temnTracer.getTracerName());
 					if (stackSpanObj != null && !stackSpanObj.isEmpty()) stackSpanObj.poll();
-					Deque<Scope> stackScopeObj = temnTracer.mapStackScope.get(temnTracer.getTracerName());
+					Deque<Scope> stackScopeObj = temnTracer.mapStackScope.get().get(temnTracer.getTracerName());
 					if (stackScopeObj != null && !stackScopeObj.isEmpty()) stackScopeObj.poll();
 
 					span.end();
@@ -641,11 +641,11 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 	}
 
 	/**
-	 * Unsynchronized check-then-put on a HashMap; tracers are cached by the combined service name,
-	 * so repeated calls return the same instance.
+	 * Synchronized, so concurrent first calls build one tracer; tracers are cached by the combined
+	 * service name, so repeated calls return the same instance.
 	 */
 	@Override
-	public TemnTracer getTracer(String productName, String tracerName) {
+	public synchronized TemnTracer getTracer(String productName, String tracerName) {
 		String serviceName = "TEMN-" + productName + "-" + tracerName;
 		TemnTracer tracer = null;
 		if (mapTracer.containsKey(serviceName)) {
