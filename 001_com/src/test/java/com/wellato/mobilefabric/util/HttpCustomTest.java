@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.wellato.mobilefabric.util.restclient.CookiesUtil;
+import com.wellato.mobilefabric.util.restclient.HttpEntityBuilder;
 import com.wellato.mobilefabric.util.restclient.RestCallHelper;
 
 import java.net.InetSocketAddress;
@@ -19,6 +20,7 @@ import javax.ws.rs.core.MultivaluedHashMap;
 import javax.ws.rs.core.Response;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.apache.http.util.EntityUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -62,6 +64,10 @@ class HttpCustomTest {
             exchange.getResponseHeaders().add("Location", base + "/target");
             reply(exchange, 302, "");
         });
+        server.createContext("/loop", exchange -> {
+            exchange.getResponseHeaders().add("Location", base + "/loop");
+            reply(exchange, 302, "");
+        });
         server.createContext("/target", exchange -> reply(exchange, 200, "arrived"));
         server.createContext("/slow", exchange -> reply(exchange, slowCalls.incrementAndGet() < 3 ? 504 : 200, "try " + slowCalls.get()));
         server.start();
@@ -82,7 +88,7 @@ class HttpCustomTest {
     }
 
     @Test
-    void postsWithQueryPayloadBasicAuthAndCookies() {
+    void postsWithQueryPayloadBasicAuthAndCookies() throws Exception {
         BasicClientCookie cookie = new BasicClientCookie("pref", "dark");
         cookie.setDomain("127.0.0.1");
         cookie.setPath("/");
@@ -107,6 +113,7 @@ class HttpCustomTest {
         MultivaluedHashMap<String, String> headers = new MultivaluedHashMap<>();
         headers.putSingle(HttpUtil.AUTHORIZATION_HEADER, "OAuth oauth_token=\"tok\"");
         assertEquals("tok", HttpUtil.getAuthToken(headers));
+        assertEquals("city=%C5%81%C3%B3d%C5%BA", EntityUtils.toString(HttpEntityBuilder.urlEncodedFormEntity("city", "Łódź")));
         String requestId = HttpUtil.getKonyRequestId(headers);
         assertEquals(requestId, headers.getFirst(HttpUtil.X_KONY_REQUESTID));
     }
@@ -116,6 +123,7 @@ class HttpCustomTest {
         Response redirected = new HttpPostCustom().withURL(base + "/moved").withJsonPayload("{}").execute();
         assertEquals(200, redirected.getStatus());
         assertEquals("arrived", redirected.getEntity());
+        assertEquals(500, new HttpPostCustom().withURL(base + "/loop").withJsonPayload("{}").execute().getStatus());
 
         Response gaveUp = new HttpGetCustom().withURL(base + "/slow").withTriesForTimeout(2).execute();
         assertEquals(504, gaveUp.getStatus());

@@ -40,6 +40,10 @@ public class ResourceTracerImpl implements ResourceTracer {
     @Override
     public Map<String, String> resolveToPathParams(String dynamicUrl, String verb) {
         String configuredUrl = identifyConfiguredResourceUrl(dynamicUrl, verb);
+        // A url configured only under another verb has no template for this one.
+        if (configuredUrl == null) {
+            throw new MobileFabricRuntimeException(String.format("No resource configured for dynamic url : %s and verb : %s", dynamicUrl, verb));
+        }
         return resolveToPathParamsByConfigUrl(configuredUrl, dynamicUrl);
     }
 

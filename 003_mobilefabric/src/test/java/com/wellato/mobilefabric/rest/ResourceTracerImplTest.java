@@ -29,6 +29,7 @@ class ResourceTracerImplTest {
 
         assertThrows(MobileFabricRuntimeException.class,
                 () -> tracer.getConfiguredResourceName("/payments/42", "GET"));
+        assertThrows(MobileFabricRuntimeException.class, () -> tracer.resolveToPathParams("/accounts/42", "POST"));
         assertThrows(MobileFabricRuntimeException.class,
                 () -> tracer.addConfigureUrl("/accounts/{id}", "GET", "duplicate"));
     }

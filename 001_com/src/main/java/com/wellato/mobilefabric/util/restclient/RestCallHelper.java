@@ -20,6 +20,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NoHttpResponseException;
+import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.cookie.Cookie;
@@ -33,6 +34,8 @@ public class RestCallHelper {
 
     private static final Logger LOGGER = Logger.getLogger(RestCallHelper.class);
     private static final String LOCATION = "Location";
+    // The same hop limit as the HTTP client's own default for the redirects it follows.
+    private static final int MAX_REDIRECTS = 50;
 
     /**
      * Never throws: a missing upstream reply maps to 504, any other exception to 500 carrying its
@@ -56,6 +59,10 @@ public class RestCallHelper {
      * response before returning, including on the redirect path.
      */
     public Response invoke(HttpCustom method) throws IOException {
+        return invoke(method, 0);
+    }
+
+    private Response invoke(HttpCustom method, int redirects) throws IOException {
         LOGGER.I().infoLog(Logger.T, method.getMethod());
         HttpClientBuilder clientBuilder = createClientBuilder();
         addConnectionManagerToClientBuilder(clientBuilder, method);
@@ -68,11 +75,14 @@ public class RestCallHelper {
             CloseableHttpResponse response = httpclient.execute(method, method.getHttpContext());
             try {
                 // Only a 302 is followed here; the redirect target replaces the method's URL and
-                // the whole call is repeated with the same method object. There is no hop limit,
-                // so a redirect loop recurses without end.
+                // the whole call is repeated with the same method object, at most MAX_REDIRECTS
+                // times, so a redirect loop ends in an error response.
                 if (redirectionNeeded(response)) {
+                    if (redirects >= MAX_REDIRECTS) {
+                        throw new ClientProtocolException("Maximum redirects (" + MAX_REDIRECTS + ") exceeded");
+                    }
                     updateMethodWithRedirectedLocation(method, response);
-                    return invoke(method);
+                    return invoke(method, redirects + 1);
                 }
                 return buildResponse(method, response);
             } finally {
