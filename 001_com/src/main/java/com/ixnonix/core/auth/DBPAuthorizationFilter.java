@@ -81,12 +81,11 @@ public class DBPAuthorizationFilter implements Filter {
         // Only the body carries 401; the HTTP status of the response itself is never set here.
         jsonObject.addProperty("httpStatusCode", 401);
         
-        // The writer is obtained before the content type and encoding are set, and the servlet API
-        // ignores setCharacterEncoding once getWriter has been called, so the charset may not take
-        // effect.
-        PrintWriter out = httpServletResponse.getWriter();
+        // The writer is obtained after the content type and encoding are set, because the servlet
+        // API ignores setCharacterEncoding once getWriter has been called.
         httpServletResponse.setContentType(ContentType.APPLICATION_JSON.getMimeType());
         httpServletResponse.setCharacterEncoding(StandardCharsets.UTF_8.toString());
+        PrintWriter out = httpServletResponse.getWriter();
         out.print(jsonObject.toString());
         out.flush();
     }

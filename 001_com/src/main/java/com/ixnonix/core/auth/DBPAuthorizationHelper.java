@@ -34,7 +34,7 @@ public final class DBPAuthorizationHelper {
     
     //To store the services permissions map(servicesPermissions().get(serviceId_objectId_operationId)) 
     //to avoid loading it on every request
-    private static Map<String, List<String>> servicesPermissions = null; 
+    private static volatile Map<String, List<String>> servicesPermissions = null; 
     
     //Object used for synchronization context
     private final static Object lockObject = new Object();
@@ -181,7 +181,7 @@ public final class DBPAuthorizationHelper {
      * @return
      */
     private static Map<String, List<String>> getServicesPermissions() {
-        // Double-checked locking around a field that is not volatile.
+        // Double-checked locking around a volatile field.
         if(servicesPermissions == null) {
             synchronized(lockObject) {
                 if(servicesPermissions == null) {

@@ -83,10 +83,13 @@ public class FabricCacheImpl<K, V> implements FabricCache<K, V> {
 			LOGGER.D().debugLog(Logger.T, "Retrived value is instance of byte array.");
 			try {
 				byte[] decompressedValue = CompressDecompressUtil.decompress((byte[]) value);
-				// The entry is read again to learn its stored type, so an entry removed between
-				// the two reads makes this throw, which the catch turns into returning the raw
-				// bytes.
-				FabricCacheHandler<K, V> handler = getFabricCacheHandler(jcache.get(key).getFabricCacheEntryType());
+				// The entry is read again to learn its stored type; an entry removed between the
+				// two reads is a miss.
+				FabricCacheEntry<K, V> fabricCacheEntry = jcache.get(key);
+				if (fabricCacheEntry == null) {
+					return null;
+				}
+				FabricCacheHandler<K, V> handler = getFabricCacheHandler(fabricCacheEntry.getFabricCacheEntryType());
 				// With no handler for the type, the decompressed bytes are dropped and the
 				// original compressed value is returned.
 				value = handler != null ? handler.getValueWithProperType(decompressedValue) : value;

@@ -167,8 +167,9 @@ public abstract class RetryCommand<T> {
             Thread.sleep(waitTimeBetweenRetriesInMilliseconds);
         } catch (InterruptedException e) {
             // An interrupt ends only the wait, and the next attempt follows at once; the thread's
-            // interrupt status is not restored.
+            // interrupt status is restored for the caller.
             LOGGER.D().debugLog(Logger.T, "", e);
+            Thread.currentThread().interrupt();
         }
     }
 }

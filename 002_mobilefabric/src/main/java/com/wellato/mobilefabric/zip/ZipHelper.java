@@ -158,16 +158,19 @@ public final class ZipHelper {
 			for (File file : filesWithExtension) {
 
 				final FileInputStream fileInputStream = new FileInputStream(file);
-				zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
-				int length;
+				try {
+					zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
+					int length;
 
-				// Only the immediate directory is read; fileExtension is matched as a suffix, so
-				// passing "json" also matches names like "ajson".
-				while ((length = fileInputStream.read(buffer)) > 0) {
-					zipOutputStream.write(buffer, 0, length);
+					// Only the immediate directory is read; fileExtension is matched as a suffix, so
+					// passing "json" also matches names like "ajson".
+					while ((length = fileInputStream.read(buffer)) > 0) {
+						zipOutputStream.write(buffer, 0, length);
+					}
+					zipOutputStream.closeEntry();
+				} finally {
+					IOUtils.closeQuietly(fileInputStream, null);
 				}
-				zipOutputStream.closeEntry();
-				IOUtils.closeQuietly(fileInputStream, null);
 			}
 			zipOutputStream.flush();
 			// The zip stream must be closed before returning, because the archive is not complete

@@ -73,9 +73,11 @@ public final class ZipReaderHelper {
                 bytes[i] = in.read();
             }
             // Bytes are unread in reverse so that the next read returns them in their original
-            // order.
+            // order; end-of-stream markers are not bytes and are not pushed back.
             for (int i = arraySize - 1; i >= 0; i--) {
-                in.unread(bytes[i]);
+                if (bytes[i] >= 0) {
+                    in.unread(bytes[i]);
+                }
             }
         } catch (IOException e) {
             throw new FabricZipException("Error while reading stream", e);

@@ -30,8 +30,10 @@ public class RedisCacheAdapter extends BaseCacheAdapter {
 		// Builds the node settings from "servers" and the mode property before the client is
 		// created; later calls still build them but reuse the existing client.
 		CacheUtils.addCacheNodes(cacheURL, cacheMode, config, properties);
-		// Not synchronized, so concurrent first calls can each create a client.
-		redisClient = (redisClient != null) ? redisClient : Redisson.create(config);
+		// Synchronized, so concurrent first calls share one client.
+		synchronized (RedisCacheAdapter.class) {
+			redisClient = (redisClient != null) ? redisClient : Redisson.create(config);
+		}
 		return RedissonConfiguration.fromInstance(redisClient, mutableConfiguration);
 	}
 

@@ -47,13 +47,13 @@ public class CacheDirectorBuilder {
         // director is built.
         String cacheType = propertiesMap.get("cacheType");
         FabricCacheProvider fabricCacheProvider = FabricCacheProvider.valueOf(cacheType);
-        // Default properties go into the shared map, so later with or withProperty calls on this
-        // builder do not undo them for a director already built.
+        // Default properties go into the builder's map and the director gets its own copy, so later
+        // with or withProperty calls on this builder do not change a director already built.
         fabricCacheProvider.addDefaultProperties(propertiesMap);
         // The type name is compared ignoring case here, although valueOf above already needed an
         // exact match.
         return CacheConstants.NOOP.equalsIgnoreCase(cacheType) ? new NoopCacheDirector()
-                : new CacheDirectorImpl(classLoader, propertiesMap);
+                : new CacheDirectorImpl(classLoader, new HashMap<>(propertiesMap));
     }
 
 }

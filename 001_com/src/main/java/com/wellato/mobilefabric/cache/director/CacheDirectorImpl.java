@@ -49,7 +49,7 @@ class CacheDirectorImpl implements CacheDirector {
 	 * Lazy creation; initCache checks again under the lock so only one FabricCacheImpl is built.
 	 */
 	@Override
-	public FabricCache<String, Object> getCache() throws CacheException {
+	public synchronized FabricCache<String, Object> getCache() throws CacheException {
 		if (cache == null) {
 			initCache();
 		}
