@@ -119,9 +119,8 @@ public abstract class AbstractLoggerBuilder<SELF extends AbstractLoggerBuilder<S
     public SELF msg(final String text, Object... params) {
         if (this.enabled) {
             this.text = ParameterizedMessage.format(text, params);
-            // Only the last parameter is checked for an exception; an empty params array throws
-            // ArrayIndexOutOfBoundsException here.
-            Object throwableObj = params[params.length - 1];
+            // Only the last parameter is checked for an exception; an empty params array has none.
+            Object throwableObj = params.length > 0 ? params[params.length - 1] : null;
             if (throwableObj instanceof Exception) {
                 this.t = ((Throwable) throwableObj);
             }

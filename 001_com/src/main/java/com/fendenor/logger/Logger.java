@@ -18,41 +18,21 @@ public class Logger {
     }
 
     public static AlertLoggerFactory forAlert() {
-        // Check-then-put is not atomic, so two threads can each create a factory and the later put
-        // wins; callers may briefly hold different instances.
-        if(LoggerFactories.containsKey(Dimension.ALERT)) {
-            return (AlertLoggerFactory) LoggerFactories.get(Dimension.ALERT);
-        }
-
-        LoggerFactories.put(Dimension.ALERT, new AlertLoggerFactory());
-        return (AlertLoggerFactory) LoggerFactories.get(Dimension.ALERT);
+        // Created and stored in one atomic step, so every caller gets the same factory, also while
+        // reset runs.
+        return (AlertLoggerFactory) LoggerFactories.computeIfAbsent(Dimension.ALERT, dimension -> new AlertLoggerFactory());
     }
 
     public static AuditLoggerFactory forAudit() {
-        if(LoggerFactories.containsKey(Dimension.AUDIT)) {
-            return (AuditLoggerFactory) LoggerFactories.get(Dimension.AUDIT);
-        }
-
-        LoggerFactories.put(Dimension.AUDIT, new AuditLoggerFactory());
-        return (AuditLoggerFactory) LoggerFactories.get(Dimension.AUDIT);
+        return (AuditLoggerFactory) LoggerFactories.computeIfAbsent(Dimension.AUDIT, dimension -> new AuditLoggerFactory());
     }
 
     public static DiagnosticsLoggerFactory forDiagnostic() {
-        if(LoggerFactories.containsKey(Dimension.DIAGNOSTIC)) {
-            return (DiagnosticsLoggerFactory) LoggerFactories.get(Dimension.DIAGNOSTIC);
-        }
-
-        LoggerFactories.put(Dimension.DIAGNOSTIC, new DiagnosticsLoggerFactory());
-        return (DiagnosticsLoggerFactory) LoggerFactories.get(Dimension.DIAGNOSTIC);
+        return (DiagnosticsLoggerFactory) LoggerFactories.computeIfAbsent(Dimension.DIAGNOSTIC, dimension -> new DiagnosticsLoggerFactory());
     }
 
     public static EventLoggerFactory forEvent() {
-        if(LoggerFactories.containsKey(Dimension.EVENT)) {
-            return (EventLoggerFactory) LoggerFactories.get(Dimension.EVENT);
-        }
-
-        LoggerFactories.put(Dimension.EVENT, new EventLoggerFactory());
-        return (EventLoggerFactory) LoggerFactories.get(Dimension.EVENT);
+        return (EventLoggerFactory) LoggerFactories.computeIfAbsent(Dimension.EVENT, dimension -> new EventLoggerFactory());
     }
 
     /**

@@ -26,14 +26,14 @@ public class AlertLoggerFactory implements DimensionalLoggerFactory<Alert> {
      */
     private Alert getLogger(String productName, String moduleName) {
         String sLogger = productName + "_" + moduleName;
-        // Check-then-put is not atomic; concurrent first calls may each build a logger and the
-        // last put is the one cached.
+        // Concurrent first calls may each build a logger; putIfAbsent keeps the first one cached,
+        // which every caller gets back.
         if (loggers.containsKey(sLogger)) {
             return loggers.get(sLogger);
         }
 
         Alert logger = new Alert(productName, moduleName);
-        loggers.put(sLogger, logger);
+        loggers.putIfAbsent(sLogger, logger);
         return loggers.get(sLogger);
     }
 

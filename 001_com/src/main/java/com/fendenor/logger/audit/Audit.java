@@ -80,9 +80,8 @@ public class Audit extends AbstractLogger {
             if (enableVannilaLogging) {
                 Audit.this.logDelegate(Level.INFO, this.line.flatternVannilaLogging(), t);
             } else {
-                // Audit lines are always written at INFO; the throwable is used only in vanilla
-                // mode.
-                Audit.this.logDelegate(Level.INFO, this.line, null);
+                // Audit lines are always written at INFO.
+                Audit.this.logDelegate(Level.INFO, this.line, t);
             }
         }
 

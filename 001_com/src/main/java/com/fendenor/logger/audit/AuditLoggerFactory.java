@@ -29,13 +29,13 @@ public class AuditLoggerFactory implements DimensionalLoggerFactory<Audit> {
      */
     private Audit getLogger(String productName, String moduleName) {
         String sLogger = productName + "_" + moduleName;
-        // Check-then-put is not atomic: two threads can each build a logger, and the later put
-        // replaces the earlier one in the map.
+        // Two threads can each build a logger; putIfAbsent keeps the earlier one in the map, and
+        // both return it.
         if (loggers.containsKey(sLogger)) {
             return loggers.get(sLogger);
         }
         Audit logger = new Audit(productName, moduleName);
-        loggers.put(sLogger, logger);
+        loggers.putIfAbsent(sLogger, logger);
         return loggers.get(sLogger);
     }
 

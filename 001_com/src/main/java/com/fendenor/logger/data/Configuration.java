@@ -1,5 +1,6 @@
 package com.fendenor.logger.data;
 
+import java.util.Locale;
 import java.util.Properties;
 
 public class Configuration {
@@ -75,8 +76,8 @@ public class Configuration {
             return ret;
         }
 
-        // toUpperCase uses the default locale.
-        ret = System.getenv().get(key.toUpperCase().replace(".", "_"));
+        // Upper-cased in the root locale, so the name does not depend on the JVM's language.
+        ret = System.getenv().get(key.toUpperCase(Locale.ROOT).replace(".", "_"));
         if (ret != null) {
             return ret;
         }

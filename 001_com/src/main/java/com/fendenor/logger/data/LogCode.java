@@ -73,10 +73,10 @@ public class LogCode {
      */
     @Deprecated
     public String flatten() {
-        // Cached on first use; code is never assigned by the builder or the assembling
-        // constructor, so it prints as 0 there.
+        // Cached on first use; the builder and the assembling constructor set strCode instead of
+        // code, so their assembled code string is printed.
         if (forLog == null) {
-            forLog = new StringBuilder().append(code).append(": ").append(text).toString();
+            forLog = new StringBuilder().append(strCode != null ? strCode : code).append(": ").append(text).toString();
         }
         return forLog;
     }

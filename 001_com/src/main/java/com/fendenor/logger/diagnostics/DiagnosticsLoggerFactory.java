@@ -31,14 +31,13 @@ public class DiagnosticsLoggerFactory implements
 		// The key joins both names with "_", so product null and module "x" give "null_x";
 		// different pairs can share one key.
 		String sLogger = productName+"_"+moduleName;
-		// The check and the put are separate steps, so two threads can each create a logger and
-		// the later put replaces the first.
+		// Two threads can each create a logger; putIfAbsent keeps the first, which both return.
 		if (loggers.containsKey(sLogger)) {
 			return loggers.get(sLogger);
 		}
 
 		Diagnostic logger = new Diagnostic(productName, moduleName);
-		loggers.put(sLogger, logger);
+		loggers.putIfAbsent(sLogger, logger);
 		return (loggers.get(sLogger));
 	}
 }

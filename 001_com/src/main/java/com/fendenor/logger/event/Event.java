@@ -66,9 +66,7 @@ public class Event extends AbstractLogger {
 			if(this.enableVannilaLogging){
 				Event.this.logDelegate(Level.INFO, this.line.flatternVannilaLogging(), this.t);
 			} else {
-				// The throwable is not passed here, so exceptions set on the builder are not
-				// logged outside vanilla mode.
-				Event.this.logDelegate(Level.INFO, this.line,null);
+				Event.this.logDelegate(Level.INFO, this.line,this.t);
 			}
 		}
 

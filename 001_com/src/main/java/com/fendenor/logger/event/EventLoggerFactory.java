@@ -25,14 +25,14 @@ public class EventLoggerFactory implements DimensionalLoggerFactory<Event> {
 	private Event getLogger(String productName, String moduleName) {
 		
 		String sLogger = productName+"_"+moduleName;
-		// The lookup and insert are not atomic, so concurrent first calls may each build an Event
-		// and the last put is kept.
+		// Concurrent first calls may each build an Event; putIfAbsent keeps the first, which all
+		// of them return.
 		if (loggers.containsKey(sLogger)) {
 			return loggers.get(sLogger);
 		}
 
 		Event logger = new Event(productName, moduleName);
-		loggers.put(sLogger, logger);
+		loggers.putIfAbsent(sLogger, logger);
 		return (loggers.get(sLogger));
 	}
 }

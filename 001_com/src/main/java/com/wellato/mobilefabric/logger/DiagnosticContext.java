@@ -19,10 +19,10 @@ public final class DiagnosticContext {
 
     private static final Logger LOGGER = Logger.getLogger(DiagnosticContext.class);
     /**
-     * Matches "stage=<value>" plus an optional trailing comma, e.g. "a=1,stage=x,b=2" becomes
-     * "a=1,b=2".
+     * Matches a whole "stage=<value>" entry plus an optional trailing comma, e.g. "a=1,stage=x,b=2"
+     * becomes "a=1,b=2" while "mystage=y" is kept.
      */
-    private static final Pattern STAGE_PATTERN = Pattern.compile("(stage=)([^,]*)(,|)");
+    private static final Pattern STAGE_PATTERN = Pattern.compile("(?<=^|,)(stage=)([^,]*)(,|)");
 
     private DiagnosticContext() {
         // private ctor for util class

@@ -1,6 +1,7 @@
 package com.wellato.mobilefabric.logger;
 
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -43,9 +44,9 @@ public final class DynamicLogCriteria
             throw new IllegalArgumentException("matchLevel cannot be null, empty or blank.");
         }
 
-        // Levels are stored in upper case so they match Level names, e.g. "debug" is stored as
-        // "DEBUG".
-        matchLevel = matchLevel.toUpperCase();
+        // Levels are stored in upper case (root locale) so they match Level names, e.g. "debug" is
+        // stored as "DEBUG".
+        matchLevel = matchLevel.toUpperCase(Locale.ROOT);
         // Rejects unknown level names
         Level.valueOf(matchLevel);
         // Adding a value that already exists, in any letter case, replaces its earlier level.

@@ -99,6 +99,8 @@ public final class MfJdbcDatabaseManager extends AbstractDatabaseManager {
         } catch (final Exception e) {
             LOGGER.error("Cannot write logging event or flush buffer; Jdbc manager cannot connect to the database.",
                     e);
+            // Without a statement nothing commits or closes this connection, so it is closed here.
+            Closer.closeSilently(connection);
         }
     }
 
@@ -208,17 +210,17 @@ public final class MfJdbcDatabaseManager extends AbstractDatabaseManager {
         } else if (column.isCompress) {
             statement.setBlob(columnIndex, getCompressedStream(column.layout.toSerializable(event)));
         } else if (column.isClob) {
-            try (StringReader reader = new StringReader(column.layout.toSerializable(event))) {
-                if (isUnicodeSupportedForClob && column.isUnicode) {
-                    try {
-                        statement.setNClob(columnIndex, reader);
-                    } catch (SQLFeatureNotSupportedException snse) {
-                        statement.setClob(columnIndex, reader);
-                        isUnicodeSupportedForClob = false;
-                    }
-                } else {
+            // The driver reads the reader when the row is executed, so it is left open here.
+            final StringReader reader = new StringReader(column.layout.toSerializable(event));
+            if (isUnicodeSupportedForClob && column.isUnicode) {
+                try {
+                    statement.setNClob(columnIndex, reader);
+                } catch (SQLFeatureNotSupportedException snse) {
                     statement.setClob(columnIndex, reader);
+                    isUnicodeSupportedForClob = false;
                 }
+            } else {
+                statement.setClob(columnIndex, reader);
             }
         } else {
             String value = column.layout.toSerializable(event);

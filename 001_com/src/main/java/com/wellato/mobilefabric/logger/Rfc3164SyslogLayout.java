@@ -32,8 +32,8 @@ public final class Rfc3164SyslogLayout extends AbstractStringLayout {
     private static final String LOCAL_HOSTNAME = ' ' + NetUtils.getLocalHostname() + ' ';
 
     /**
-     * SimpleDateFormat is not thread-safe, so concurrent calls on one layout instance may corrupt
-     * dates.
+     * SimpleDateFormat is not thread-safe, so concurrent calls on one layout instance format under
+     * its lock.
      */
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd HH:mm:ss", Locale.ENGLISH);
 
@@ -174,7 +174,9 @@ public final class Rfc3164SyslogLayout extends AbstractStringLayout {
         // day; "Mar 05 ..." becomes "Mar  5 ...".
         int increment = 4;
         final int index = buf.length() + increment;
-        buf.append(dateFormat.format(new Date(timestamp)));
+        synchronized (dateFormat) {
+            buf.append(dateFormat.format(new Date(timestamp)));
+        }
         if (buf.charAt(index) == '0') {
             buf.setCharAt(index, ' ');
         }

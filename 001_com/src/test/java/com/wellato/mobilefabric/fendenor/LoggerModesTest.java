@@ -92,6 +92,15 @@ class LoggerModesTest {
         }
     }
 
+    @Test
+    void builderMessageWithAnEmptyArgumentArrayIsWritten() {
+        Configuration.set(ConstantKeyLogger.LOGGER_MODE, ConstantKeyLogger.MODE_DEFAULT);
+        List<LogEvent> events = capture(() -> Logger.getLogger(LoggerModesTest.class).Ev().prepareInfo()
+                .msg("booked", new Object[0]).log());
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).getMessage().getFormattedMessage().contains("msg=\"booked\""));
+    }
+
     /** Collects the events the root logger receives at INFO while the given code runs. */
     private static List<LogEvent> capture(Runnable lines) {
         List<LogEvent> events = new ArrayList<>();

@@ -1,6 +1,9 @@
 package com.wellato.mobilefabric.fendenor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+
+import com.fendenor.logger.logging.wrapper.log4j2.Log4jLoggerEngine;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job L2: initWithLog4J loads the given configuration; createLogger, updateLogLevel and
- * removeLogLevel change what a class's dimension loggers write.
+ * removeLogLevel change what a class's dimension loggers write; resetting a product drops its
+ * cached loggers.
  */
 class LoggerRuntimeLevelTest {
 
@@ -62,5 +66,13 @@ class LoggerRuntimeLevelTest {
                 "DEBUG " + comp + NAME + " debug after raise",
                 "ERROR " + comp + NAME + " error at error",
                 "WARN " + comp + NAME + " warn after remove"), lines);
+    }
+
+    @Test
+    void resetOfAProductDropsItsCachedLoggers() {
+        Log4jLoggerEngine engine = new Log4jLoggerEngine();
+        com.fendenor.logger.logging.facade.Logger before = engine.getLogger("Payments", NAME);
+        engine.reset("Payments");
+        assertNotSame(before, engine.getLogger("Payments", NAME));
     }
 }

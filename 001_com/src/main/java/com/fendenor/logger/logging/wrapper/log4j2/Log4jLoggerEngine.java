@@ -174,9 +174,8 @@ public class Log4jLoggerEngine implements LoggerEngine {
 
     @Override
     public void reset(String sProduct) {
-        // Logger keys are "product_name", so removing by the bare product name removes no cached
-        // logger unless one was keyed exactly that way.
-        loggerMap.remove(sProduct);
+        // Logger keys are "product_name", so the product's loggers are those with its prefix.
+        loggerMap.keySet().removeIf(key -> key.startsWith(sProduct + "_"));
         loggerConfigMap.remove(sProduct);
     }
 
