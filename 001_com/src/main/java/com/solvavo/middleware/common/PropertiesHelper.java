@@ -33,9 +33,9 @@ public final class PropertiesHelper {
 	}
 
 	public static java.util.Properties loadQuietlyFromResource (Class<?> clazz, String resourceName) {
-		// Class.getResourceAsStream returns null for an absent resource; that null is passed on
-		// into the load path as it is.
-		return loadQuietlyAndCloseStream(clazz.getResourceAsStream(resourceName));
+		// Class.getResourceAsStream returns null for an absent resource, which yields empty properties.
+		InputStream in = clazz.getResourceAsStream(resourceName);
+		return in == null ? new java.util.Properties () : loadQuietlyAndCloseStream(in);
 	}
 
 	/**

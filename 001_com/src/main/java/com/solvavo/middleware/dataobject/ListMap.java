@@ -32,7 +32,7 @@ class ListMap<T> implements Serializable {
 
     /**
      * Returns the live list; changes made through it bypass the map, which getByKey tolerates
-     * through its fallback scan.
+     * by checking that a mapped element is still in the list, and through its fallback scan.
      */
     public ArrayList<T> getList() {
         return list;
@@ -43,7 +43,7 @@ class ListMap<T> implements Serializable {
     }
 
     public T getByKey(String key) {
-        if (map.containsKey(key)) {
+        if (map.containsKey(key) && list.contains(map.get(key))) {
             return map.get(key);
         }
         // fall back to a linear search and cache the match

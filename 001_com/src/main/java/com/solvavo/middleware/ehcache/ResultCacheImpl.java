@@ -227,6 +227,7 @@ public class ResultCacheImpl implements ResultCache
             {
                 LOGGER.E().errorLog(Logger.T, "Lock on the cache interrupted for operation: {}", lockContext);
                 LOGGER.E().errorLog(Logger.T, "{}", ex);
+                Thread.currentThread().interrupt();
             }
         }
 

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.json.JSONObject;
 
 public class KonyCustomMetricsDataSet implements Serializable
 {
@@ -223,8 +224,8 @@ public class KonyCustomMetricsDataSet implements Serializable
     }
 
     /**
-     * Builds the JSON by hand. Keys and string values are not escaped, so a quote or backslash in
-     * either produces invalid JSON. Strings shaped like "[...]" are written raw as arrays.
+     * Builds the JSON by hand. Keys and string values are quoted and escaped as JSON strings.
+     * Strings shaped like "[...]" are written raw as arrays.
      */
     @Override
     public String toString()
@@ -244,12 +245,12 @@ public class KonyCustomMetricsDataSet implements Serializable
             else
                 bufferStr.append(",");
 
-            bufferStr.append(quote).append(entry.getKey()).append(quote).append(colon);
+            bufferStr.append(JSONObject.quote(entry.getKey())).append(colon);
             Object value = entry.getValue();
             // strings holding a json array are written unquoted
             if (value instanceof String && (!isJSONArray(value)))
             {
-                bufferStr.append(quote).append(value).append(quote);
+                bufferStr.append(JSONObject.quote((String) value));
             }
             else
             {

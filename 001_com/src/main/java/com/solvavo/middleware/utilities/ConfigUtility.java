@@ -28,8 +28,8 @@ import org.apache.commons.lang3.StringUtils;
 public final class ConfigUtility {
 
     /**
-     * The composite is built at most once; later calls to initializeConfig reuse it and ignore
-     * their arguments.
+     * The composite is built once, by the first call that succeeds; later calls to initializeConfig
+     * reuse it and ignore their arguments.
      */
     private static final Logger LOGGER = Logger.getLogger(ConfigUtility.class);
     private static Properties serverConsoleProperties;
@@ -40,6 +40,7 @@ public final class ConfigUtility {
         // Created eagerly so addPropertyInMapConfiguration can be called before initializeConfig,
         // and its values are still seen once the composite is built.
         middlewareMapConfiguration = new MapConfiguration(new HashMap<>());
+        middlewareMapConfiguration.setDelimiterParsingDisabled(true);
     }
 
     /**
@@ -90,9 +91,8 @@ public final class ConfigUtility {
                     middLogPropertiesConfiguration.load(log4jFile);
                     middlewareConfiguration.addConfiguration(middLogPropertiesConfiguration);
                 }
-                // Passing a null map here fails, and the generic catch below then leaves
-                // middlewareConfiguration partly built, holding only the sources added so far.
-                MapConfiguration mapConfiguration = new MapConfiguration(dbConfigPropMap);
+                // A null map adds no properties.
+                MapConfiguration mapConfiguration = new MapConfiguration(dbConfigPropMap != null ? dbConfigPropMap : new HashMap<>());
                 mapConfiguration.setDelimiterParsingDisabled(true);
                 middlewareConfiguration.addConfiguration(mapConfiguration);
                 middlewareConfiguration.addConfiguration(middlewareMapConfiguration);
@@ -100,10 +100,12 @@ public final class ConfigUtility {
 
         } catch (ConfigurationException ex) {
             LOGGER.E().errorLog(Logger.T, "Error while adding multiple configuration objects to an aggregated configuration.", ex);
+            middlewareConfiguration = null;
         } catch (Exception ex) {
             LOGGER.E().errorLog(Logger.T, "Error while adding multiple configuration objects to an aggregated configuration.", ex);
+            middlewareConfiguration = null;
         }
-        // May be null if construction failed before the composite was assigned.
+        // Null if construction failed; the half-built composite is dropped so the next call builds it again.
         return middlewareConfiguration;
     }
 

@@ -40,9 +40,9 @@ public final class CustomCodeUtils {
                 }
             } catch (Throwable e) {
                 // postProcessor is null if the failure happened before the loop started, such as a
-                // missing supplier attribute, and the getClass call here then throws.
+                // missing supplier attribute, and the message then names no processor.
                 String errMsg = String.format("Execution of response processor [%s] failed with error.",
-                    postProcessor.getClass().getName());
+                    postProcessor == null ? null : postProcessor.getClass().getName());
                 LOGGER.E().errorLog(Logger.T, errMsg, e);
                 JsonObject errorJson = new JsonObject();
                 errorJson.addProperty("errmsg", errMsg);

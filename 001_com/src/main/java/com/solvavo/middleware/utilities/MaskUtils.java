@@ -28,9 +28,7 @@ public final class MaskUtils {
 
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
-                // Header names are matched whatever their case, as HTTP names are.
-                String headerValue = getKeyList().stream().anyMatch(key -> StringUtils.equalsIgnoreCase(key, header.getKey()))
-                    ? maskString(header.getValue()) : header.getValue();
+                String headerValue = maskParamValue(header.getKey(), header.getValue());
                 builder.append(header.getKey())
                     .append(": ")
                     .append(headerValue)
@@ -60,8 +58,8 @@ public final class MaskUtils {
      * </p>
      */
     public static String maskParamValue(String name, String value) {
-        // Matching is case sensitive, so "Password" is not masked by the "password" entry.
-        return getKeyList().contains(name) ? maskString(value) : value;
+        // Names are matched whatever their case, as HTTP header names are, so "Password" is masked too.
+        return getKeyList().stream().anyMatch(key -> StringUtils.equalsIgnoreCase(key, name)) ? maskString(value) : value;
     }
 
     /**

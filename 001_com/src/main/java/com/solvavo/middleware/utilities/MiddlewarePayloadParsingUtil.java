@@ -222,6 +222,7 @@ public final class MiddlewarePayloadParsingUtil {
 			} catch (Exception e) {
 				LOGGER.E().errorLog(Logger.T, "Exception while writing from item [{}] to file", item.getFieldName());
 				LOGGER.E().errorLog(Logger.T, "{}", e);
+				file = null;
 			}
 		}
 		return file;

@@ -53,5 +53,7 @@ class DatasetTest {
         assertTrue(listMap.removeByKey("one"));
         assertNull(listMap.getByKey("one"));
         assertEquals(1, listMap.size());
+        listMap.getList().remove(two);
+        assertNull(listMap.getByKey("two"));
     }
 }

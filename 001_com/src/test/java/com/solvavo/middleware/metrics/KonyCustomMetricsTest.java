@@ -26,6 +26,7 @@ class KonyCustomMetricsTest {
         dataSet.setMetricsDate("day", new SimpleDateFormat("yyyy-MM-dd").parse("2021-11-30"));
         dataSet.setMetricsDate("due", "2021-12-01");
         dataSet.setMetricsTimestamp("at", "2021-12-01 13:04:05");
+        dataSet.setMetricsString("path", "say \"hi\" to C:\\");
         KonyCustomMetrics metrics = new KonyCustomMetrics();
         metrics.addCustomMetrics(dataSet);
 
@@ -37,6 +38,7 @@ class KonyCustomMetricsTest {
         assertEquals("2021-11-30", json.getString("day"));
         assertEquals("2021-12-01", json.getString("due"));
         assertEquals("2021-12-01 13:04:05", json.getString("at"));
+        assertEquals("say \"hi\" to C:\\", json.getString("path"));
     }
 
     @Test
@@ -44,9 +46,12 @@ class KonyCustomMetricsTest {
         KonyCustomMetricsDataSet dataSet = new KonyCustomMetricsDataSet();
         dataSet.setMetricsTimestamp("plus", "2021-03-02 13:04:05+05:30");
         dataSet.setMetricsTimestamp("minus", "2021-03-02 13:04:05-02:00");
+        dataSet.setMetricsTimestamp("zone", "2021-03-02 13:04:05GMT");
         SimpleDateFormat zoned = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssXXX");
         assertEquals(Instant.parse("2021-03-02T07:34:05Z"), zoned.parse((String) dataSet.get("plus")).toInstant());
         assertEquals(Instant.parse("2021-03-02T15:04:05Z"), zoned.parse((String) dataSet.get("minus")).toInstant());
+        assertEquals(Instant.parse("2021-03-02T13:04:05Z"),
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ssz").parse((String) dataSet.get("zone")).toInstant());
     }
 
     @Test

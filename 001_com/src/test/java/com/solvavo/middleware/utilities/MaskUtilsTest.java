@@ -28,6 +28,7 @@ class MaskUtilsTest {
         assertEquals("X-Kony-Authorization: ****\nAccept: application/json\n",
                 MaskUtils.getMaskedStringFromHeaders(headers));
         assertEquals("****", MaskUtils.maskParamValue("pin", "1234"));
+        assertEquals("****", MaskUtils.maskParamValue("Password", "secret"));
         assertEquals("bob", MaskUtils.maskParamValue("user", "bob"));
         assertEquals("<r><ns:ssn>****</ns:ssn><ssn>****</ssn><name>ann</name></r>",
                 MaskUtils.maskResponse("<r><ns:ssn>123</ns:ssn><ssn>456</ssn><name>ann</name></r>"));

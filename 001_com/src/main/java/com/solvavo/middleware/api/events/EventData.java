@@ -86,7 +86,7 @@ public class EventData {
     private transient ServicesManager servicesManager;
 
     /** Represents the status of the event. */
-    private transient EventStatus status = EventStatus.NONE;
+    private transient volatile EventStatus status = EventStatus.NONE;
 
     /** Holds the monitoring information. */
     private final transient EventMonitoringData monitoringData;

@@ -39,14 +39,13 @@ public class IntegrationServiceEvent extends AbstractServiceEvent {
     protected Map<String, Object> buildInputMap(EventData eventData) {
         Object data = eventData.getData();
         LOGGER.D().debugLog(Logger.T, "Created input map for integration service. Data: {}", data);
-        // String data is parsed as JSON; any other data is treated as a map.
+        // String data is parsed as JSON; null data gives no inputs; any other data is treated as a map.
         if (data instanceof String) {
             return buildInputMapFromString(eventData);
         } else {
-            // Non-string data is cast without a check, so null data throws a NullPointerException
-            // and a non-Map value throws ClassCastException, both outside the MiddlewareException
-            // handling in onEvent.
-            return new HashMap<>((Map<String, Object>) data);
+            // Non-string data is cast without a check, so a non-Map value throws
+            // ClassCastException, outside the MiddlewareException handling in onEvent.
+            return data == null ? null : new HashMap<>((Map<String, Object>) data);
         }
     }
 

@@ -62,6 +62,9 @@ class ServiceEventTest {
         assertEquals(Map.of("accountId", "A-8"), invocations.get(1).inputs());
         assertEquals("Account", invocations.get(1).operationData().getObjectId());
         assertTrue(mapEvent.waitForProcessing(0));
+
+        notify(new IntegrationServiceEvent("Accounts", "notify", "1.0"), new EventData("account/opened", null));
+        assertNull(invocations.get(2).inputs());
     }
 
     @Test

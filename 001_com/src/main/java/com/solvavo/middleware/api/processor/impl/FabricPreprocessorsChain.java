@@ -59,6 +59,7 @@ public class FabricPreprocessorsChain implements FabricRequestChain {
             // Each call consumes one preprocessor from the shared queue, so a preprocessor that
             // calls back into this chain advances to the next one; the queue is drained as the
             // chain runs.
+            final ObjectServicePreProcessor callingPreProcessor = preProcessorInstance;
             preProcessorInstance = objectServicePreprocessors.poll();
 
             // An empty queue on entry makes the poll return null, so this line throws and the
@@ -70,6 +71,8 @@ public class FabricPreprocessorsChain implements FabricRequestChain {
             final FabricRequestChain fabricRequestChain = objectServicePreprocessors.isEmpty() ? postProcessorRequestChain : this;
 
             preProcessorInstance.execute(fabricRequestManager, fabricResponseManager, fabricRequestChain);
+            // This one finished, so the preprocessor that called into the chain is the one running again.
+            preProcessorInstance = callingPreProcessor;
 
         } catch (Exception e) {
 
@@ -88,8 +91,8 @@ public class FabricPreprocessorsChain implements FabricRequestChain {
      * @return preprocessor class name
      */
     public String getFailedPreProcessorClass() {
-        // Holds the most recently polled preprocessor, so after a failure this names the one that
-        // was running; null before the first execute.
+        // Holds the preprocessor running now, so after a failure this names the one that failed;
+        // null before the first execute and after a run that finished.
         return preProcessorInstance != null ? preProcessorInstance.getClass().getName() : null;
     }
 }
