@@ -125,8 +125,12 @@ abstract class DiagEngine extends DiagAttributes implements IDiagEngine {
 			LOGGER.D().debugLog(Logger.T, "Provided null supplier; using default function supplier.");
 		}
 
-		// Returning here leaves the function maps and both state maps null, so getters return null
-		// and state lookups on this engine would fail.
+		// State maps are created first so they exist for the whole engine lifetime, even when no
+		// functions are registered, and persist between execute calls.
+		featureStateMap = new HashMap<>();
+		moduleStateMap = new HashMap<>();
+
+		// Returning here leaves the function maps null, so their getters return null.
 		if (this.funcSupplier.getModulesSupported() == null) {
 			LOGGER.I().infoLog(Logger.T, "No supported modules. Not registering any functions.");
 			return;
@@ -135,11 +139,6 @@ abstract class DiagEngine extends DiagAttributes implements IDiagEngine {
 		engineDetails.setSource(this.funcSupplier.getParametersSource());
 		
 		LOGGER.I().infoLog(Logger.T, "Engine parameter source={}", engineDetails.getSource());
-		
-		// State maps are created before registerFunctions so they exist for the whole engine
-		// lifetime and persist between execute calls.
-		featureStateMap = new HashMap<>();
-		moduleStateMap = new HashMap<>();
 		
 		registerFunctions();
 	}

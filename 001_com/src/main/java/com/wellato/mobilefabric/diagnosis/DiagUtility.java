@@ -45,13 +45,12 @@ public final class DiagUtility {
   // Default URL used by doHttpGet when no URL is given
   private static final String DEFAULT_URL = "http://www.google.com";
 
-  private static JSONBuilder builder;
-
-  private static final SimpleDateFormat UTC_DATE_FORMAT = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss.SSS");
-
-  static {
-    UTC_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
-  }
+  // SimpleDateFormat is not thread-safe, so each thread formats and parses with its own copy
+  private static final ThreadLocal<SimpleDateFormat> UTC_DATE_FORMAT = ThreadLocal.withInitial(() -> {
+    SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss.SSS");
+    utcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    return utcDateFormat;
+  });
 
   private static Object kubernetesDeterminingLock = new Object();
 
@@ -65,7 +64,7 @@ public final class DiagUtility {
    * @return Current UTC Date as String
    */
   public static String getCurrentUTCDate(){
-    return UTC_DATE_FORMAT.format(new Date());
+    return UTC_DATE_FORMAT.get().format(new Date());
   }
 
   /**
@@ -80,7 +79,7 @@ public final class DiagUtility {
       return getCurrentUTCDate();
     }else{
       try{
-        UTC_DATE_FORMAT.parse(dateString).getTime();
+        UTC_DATE_FORMAT.get().parse(dateString).getTime();
         return dateString;
       }catch(ParseException e){
         LOGGER.E().errorLog(Logger.T, "error while parsing date string: error=", e.getMessage());
@@ -99,8 +98,8 @@ public final class DiagUtility {
    */
   public static long getTimeDifferenceInMillis(String dateString1, String dateString2){
     try{
-      long d1 = UTC_DATE_FORMAT.parse(dateString1).getTime();
-      long d2 = UTC_DATE_FORMAT.parse(dateString2).getTime();
+      long d1 = UTC_DATE_FORMAT.get().parse(dateString1).getTime();
+      long d2 = UTC_DATE_FORMAT.get().parse(dateString2).getTime();
       return Math.abs(d1 - d2);
     }catch(ParseException e){
       LOGGER.E().errorLog(Logger.T, "data parse exception={}", e.getMessage());
@@ -222,11 +221,9 @@ public final class DiagUtility {
     int httpStatusCode = 0;
     DiagParameterErrorDTO diagParameterErrorDTO = new DiagParameterErrorDTO();
     String errorMessage = null;
-    try{
+    try(CloseableHttpClient httpClient = HttpClients.createDefault()){
       if(UrlValidator.getInstance().isValid(inputHttpGetUrl) == false)
         throw new Exception("URL is invalid");
-      @SuppressWarnings("resource")
-      CloseableHttpClient httpClient = HttpClients.createDefault();
       long startTime = System.currentTimeMillis();
       CloseableHttpResponse response = httpClient.execute(new HttpGet(inputHttpGetUrl));
       long endTime = System.currentTimeMillis();
@@ -237,6 +234,7 @@ public final class DiagUtility {
       // actual httpstatuscode from http get is not lost
       httpStatusCode = statusCode;
       errorMessage = response.getStatusLine().getReasonPhrase();
+      response.close();
     }catch(Exception e){
       statusCode = -1;
       errorMessage = e.getMessage();
@@ -248,7 +246,7 @@ public final class DiagUtility {
       }
     }
 
-    builder = JSONBuilder.create();
+    JSONBuilder builder = JSONBuilder.create();
     builder.add("inputHttpGetUrl", StringUtils.defaultString(inputHttpGetUrl))
         .add("latencyInMillis", latencyInMillis).add("gethttpstatuscode", httpStatusCode)
         .add("diagParameterErrorDTO", JSONBuilder.create()

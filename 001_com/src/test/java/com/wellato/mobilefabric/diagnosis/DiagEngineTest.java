@@ -1,21 +1,29 @@
 package com.wellato.mobilefabric.diagnosis;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
+import com.wellato.mobilefabric.diagnosis.defaults.features.utility.CacheFeatureUtility;
+import com.wellato.mobilefabric.diagnosis.defaults.features.utility.DatabaseFeatureUtility;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Pattern;
 
 import org.apache.logging.log4j.core.config.Configurator;
@@ -24,6 +32,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import oshi.SystemInfo;
+import oshi.hardware.HardwareAbstractionLayer;
 
 class DiagEngineTest {
 
@@ -76,6 +87,12 @@ class DiagEngineTest {
         assertEquals(System.getProperty("os.version"), value(params, "cpu_details_os_version"));
         assertTrue(Double.parseDouble(value(params, "cpu_details_ram_size")) > 0);
         assertTrue(Integer.parseInt(value(params, "cpu_details_thread_count")) > 0);
+        HardwareAbstractionLayer hardware = new SystemInfo().getHardware();
+        long totalMB = hardware.getMemory().getTotal() / 1048576;
+        assertEquals(totalMB - hardware.getMemory().getAvailable() / 1048576,
+                Double.parseDouble(value(params, "cpu_details_ram_usage")), totalMB / 10);
+        assertEquals(hardware.getProcessor().getSystemUptime() / 60.0,
+                Double.parseDouble(value(params, "cpu_details_uptime")), 1);
         assertEquals(System.getProperty("java.home"), value(params, "sys_vars_details_java_home"));
         assertEquals(String.valueOf(Runtime.getRuntime().availableProcessors()),
                 value(params, "sys_vars_details_java_available_processors"));
@@ -137,6 +154,60 @@ class DiagEngineTest {
         assertEquals("memcached", value(params, "cache_type"));
         assertEquals("true", value(params, "cache_connectivity"));
         assertTrue(value(params, "cache_version").matches("\\d+\\..*"));
+    }
+
+    @Test
+    void databaseConnectionIsDroppedOnCloseAndOnAFailedLogin() {
+        DiagStateHolder state = new DiagStateHolder();
+        DiagStateHolder failedLogin = new DiagStateHolder();
+        DatabaseFeatureUtility.registerConnection("127.0.0.1:5432/mobilefabric", "postgresql", "mobilefabric", "mobilefabric", state);
+        DatabaseFeatureUtility.closeConnection(state);
+        DatabaseFeatureUtility.registerConnection("127.0.0.1:5432/mobilefabric", "postgresql", "mobilefabric", "mobilefabric", state);
+        assertEquals("true", DatabaseFeatureUtility.isDBAccesible());
+
+        DatabaseFeatureUtility.registerConnection("127.0.0.1:5432/mobilefabric", "postgresql", "mobilefabric", "wrong-password", failedLogin);
+        assertNull(DatabaseFeatureUtility.getDBType());
+        DatabaseFeatureUtility.closeConnection(state);
+    }
+
+    @Test
+    void redisClientIsShutDownOnCloseAndOpenedAgainOnTheNextRegistration() throws Exception {
+        long threadsBefore = eventLoopThreads();
+        DiagStateHolder state = new DiagStateHolder();
+        CacheFeatureUtility.registerCacheClient("127.0.0.1:6379", "redis", state);
+        CacheFeatureUtility.closeConnection(state);
+        CacheFeatureUtility.registerCacheClient("127.0.0.1:6379", "redis", state);
+        assertEquals("true", CacheFeatureUtility.isCacheAccessible());
+        CacheFeatureUtility.closeConnection(state);
+
+        // netty ends an event loop after a quiet period of about two seconds
+        for (int i = 0; i < 100 && eventLoopThreads() > threadsBefore; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(eventLoopThreads() <= threadsBefore);
+    }
+
+    @Test
+    void httpGetClosesItsConnectionOnceAnswered() throws Exception {
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            FutureTask<Boolean> closedByClient = new FutureTask<>(() -> {
+                try (Socket socket = listener.accept()) {
+                    socket.setSoTimeout(5000);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes());
+                    InputStream request = socket.getInputStream();
+                    while (request.read() != -1) {
+                    }
+                    return true;
+                }
+            });
+            new Thread(closedByClient).start();
+            DiagUtility.doHttpGet("http://127.0.0.1:" + listener.getLocalPort() + "/");
+            assertTrue(closedByClient.get());
+        }
+    }
+
+    private static long eventLoopThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("nioEventLoopGroup")).count();
     }
 
     private static DiagOutputDTO execute(DiagExecutionStrategy strategy, IDiagFunctionSupplier supplier,

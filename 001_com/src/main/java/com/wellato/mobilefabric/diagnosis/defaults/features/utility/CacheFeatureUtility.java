@@ -21,7 +21,7 @@ import org.redisson.client.protocol.RedisCommands;
 
 /**
  * Static holder for a single cache connection shared by every probe method. It is registered once
- * per diagnosis and stored in DiagStateHolder under "CACHE" so later runs reuse it.
+ * per diagnosis and stored in DiagStateHolder under "CACHE" so later probes reuse it until closed.
  */
 public final class CacheFeatureUtility {
 
@@ -39,8 +39,8 @@ public final class CacheFeatureUtility {
 
 		cacheHost = host;
 		try {
-			// Reuses a connection left by an earlier run so that no new client is opened for every
-			// diagnosis.
+			// Reuses a connection left by an earlier probe so that no new client is opened for every
+			// probe of a diagnosis.
 			CacheProvider cachedConnection = (CacheProvider) cachedState.getState().get("CACHE");
 			if (Objects.isNull(cachedConnection) ) {
 				switch (type) {
@@ -176,7 +176,8 @@ public final class CacheFeatureUtility {
 
 		CacheProvider cachedConnection = null;
 		try {
-		    cachedConnection = (CacheProvider) cachedState.getState().get("CACHE");
+		    // Removed from the holder, so a later registerCacheClient opens a new connection.
+		    cachedConnection = (CacheProvider) cachedState.getState().remove("CACHE");
 		    // Closes both the stored connection and the static client; when both refer to the same
 		    // provider, the second close may fail, and that failure is only logged as a warning.
 		    if (Objects.nonNull(cachedConnection)) {
@@ -226,6 +227,7 @@ public final class CacheFeatureUtility {
 	}
 
 	private class RedisProvider implements CacheProvider {
+		private RedisClient redisClient;
 		private RedisConnection redisConn;
 
 		@Override
@@ -238,7 +240,7 @@ public final class CacheFeatureUtility {
 			try {
 				RedisClientConfig redisClientConfig = new RedisClientConfig();
 				redisClientConfig.setAddress(ip, Integer.parseInt(port));
-				RedisClient redisClient = RedisClient.create(redisClientConfig);
+				redisClient = RedisClient.create(redisClientConfig);
 				redisConn = redisClient.connect();
 			} catch (Exception e) {
 				LOGGER.E().errorLog(Logger.T, "Connection cannot be made to redis host {}", host);
@@ -320,7 +322,11 @@ public final class CacheFeatureUtility {
 		
 		@Override
 		public void closeConnection() {
-			redisConn.closeAsync();
+			// A failed connect leaves no connection, but its client still has threads to end.
+			if (Objects.nonNull(redisConn)) {
+				redisConn.closeAsync();
+			}
+			redisClient.shutdown();
 		}
 
 	}
@@ -348,8 +354,9 @@ public final class CacheFeatureUtility {
 		public Object measurePUTLatency() {
 
 			long start = System.currentTimeMillis();
-			// The 20-second expiry keeps the probe key from staying in the cache.
-			memcachedClient.set("Diag_Key", 20, "Diag_Value");
+			// The 20-second expiry keeps the probe key from staying in the cache. getStatus waits for
+			// the server's reply, so the time covers the round trip.
+			memcachedClient.set("Diag_Key", 20, "Diag_Value").getStatus();
 			return String.valueOf(System.currentTimeMillis() - start);
 		}
 

@@ -8,6 +8,7 @@ import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import oshi.SystemInfo;
 
@@ -40,7 +41,7 @@ public final class CpuRamFeatureUtility {
 
 	public static Object getRamUsage() {
 
-		long ramUsage = systemInfo.getHardware().getMemory().getAvailable();
+		long ramUsage = systemInfo.getHardware().getMemory().getTotal() - systemInfo.getHardware().getMemory().getAvailable();
 		// Long division runs before the conversion to double, so the fractional MB is dropped; for
 		// example, 1.5 MB gives "1.0".
 		double usageMB = ramUsage / FACTOR_MB;
@@ -61,8 +62,8 @@ public final class CpuRamFeatureUtility {
 
 	public static Object getCpuUpTime() {
 
-		// Measures CPU time of the calling thread only, in nanoseconds, not system uptime.
-		double upTime = threadBean.getCurrentThreadCpuTime();
+		// System uptime, converted from seconds to nanoseconds.
+		double upTime = TimeUnit.SECONDS.toNanos(systemInfo.getHardware().getProcessor().getSystemUptime());
 		double upTimeHRS = upTime / FACTOR_MINUTES;
 		return String.valueOf(upTimeHRS);
 	}

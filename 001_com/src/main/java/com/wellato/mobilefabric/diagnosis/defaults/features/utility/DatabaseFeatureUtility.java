@@ -166,6 +166,8 @@ public final class DatabaseFeatureUtility {
             LOGGER.E().errorLog(Logger.T, "Error establishing connection to {}, verify credentials for user {}",
                     hostName, username);
             connectionError = ex;
+            // The getters must not go on reporting an earlier database under the new host.
+            connection = null;
         }
 
     }
@@ -198,7 +200,8 @@ public final class DatabaseFeatureUtility {
         // Both the static connection and the cached one are closed; when they are the same object,
         // the second close acts on a closed connection.
         try {
-            Connection cachedConnection = ((Connection) cachedState.getState().get("DB"));
+            // Removed from the holder, so a later registerConnection opens a new connection.
+            Connection cachedConnection = ((Connection) cachedState.getState().remove("DB"));
             if (Objects.nonNull(connection)) {
                 connection.close();
             }
@@ -209,7 +212,7 @@ public final class DatabaseFeatureUtility {
             LOGGER.W().warnLog(Logger.T, "Error closing connection to host {}", hostName);
         } finally {
             connection = null;
-            // This only clears the parameter; the "DB" entry in the holder is left in place.
+            // This only clears the parameter; the "DB" entry was already removed from the holder.
             cachedState = null;
         }
     }
@@ -230,17 +233,18 @@ public final class DatabaseFeatureUtility {
      *
      */
     private static Object executeQuery(String query, int resultSetIndex) throws SQLException {
-        // Any failure is logged and turned into null, so callers see null both for "no connection"
-        // and for a failed query.
+        // No connection gives null; a failed query throws SQLException to the caller, and only other
+        // failures are logged and turned into null.
         try {
             if (connection == null) {
                 return null;
             }
-            PreparedStatement statement = connection.prepareStatement(query);
-            ResultSet result = statement.executeQuery();
-            // Only the first row is read; a null column value becomes the string "null".
-            return result.next() ? String.valueOf(result.getObject(resultSetIndex)) : null;
-        } catch (Exception e) {
+            try (PreparedStatement statement = connection.prepareStatement(query);
+                    ResultSet result = statement.executeQuery()) {
+                // Only the first row is read; a null column value becomes the string "null".
+                return result.next() ? String.valueOf(result.getObject(resultSetIndex)) : null;
+            }
+        } catch (RuntimeException e) {
             LOGGER.E().errorLog(Logger.T, "connection not establied to host {}", hostName);
             LOGGER.E().errorLog(Logger.T, "{}", e);
             return null;

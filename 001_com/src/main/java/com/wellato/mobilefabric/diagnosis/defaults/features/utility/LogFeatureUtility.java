@@ -69,10 +69,10 @@ public final class LogFeatureUtility {
     }
 
     private static String getLoggerInfo(String logger) {
-        // Log4j returns the closest ancestor config for unknown names, falling back to root, so a
-        // non-null result does not prove the logger itself is configured.
+        // Log4j returns the closest ancestor config for unknown names, falling back to root, so
+        // only a config of the same name belongs to this logger.
         LoggerConfig loggerConfig = config.getLoggerConfig(logger);
-        if (Objects.nonNull(loggerConfig)) {
+        if (Objects.nonNull(loggerConfig) && loggerConfig.getName().equals(logger)) {
             String level = loggerConfig.getLevel().toString();
             StringBuilder loggerInfo = new StringBuilder();
 
