@@ -131,8 +131,8 @@ public class ServiceResource {
 
     /**
      * Returns true for the first permission key whose namespace part contains scope as a substring
-     * ("abc" contains "b"). For the first wildcard namespace that lacks it, this returns that
-     * entry's regex result without looking at later keys. Parse errors are logged and give false.
+     * ("abc" contains "b") or, for a wildcard namespace, matches scope as a pattern; otherwise
+     * false. Parse errors are logged and give false.
      */
     public static boolean isScopeValidForClaims(String authzClaims, String scope) {
         try {
@@ -145,8 +145,9 @@ public class ServiceResource {
                     String resourceNs = entry.getKey().substring(0, resourceNsIndex);
                     if (resourceNs.contains(scope)) {
                         return true;
-                    } else if (resourceNs.contains(ServiceConstants.WILDCARD_STAR)) {
-                        return AuthUtils.matchPattern(resourceNs.replace(ServiceConstants.WILDCARD_STAR, WILDCARD_DOT_STAR), scope);
+                    } else if (resourceNs.contains(ServiceConstants.WILDCARD_STAR)
+                            && AuthUtils.matchPattern(resourceNs.replace(ServiceConstants.WILDCARD_STAR, WILDCARD_DOT_STAR), scope)) {
+                        return true;
                     }
                 }
             }

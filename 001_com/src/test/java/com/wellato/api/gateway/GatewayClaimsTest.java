@@ -62,6 +62,18 @@ class GatewayClaimsTest {
     }
 
     @Test
+    void trustedTokenCoveringTheNamespaceAfterAWildcardOneIsNotExchanged() throws Exception {
+        String authz = new JSONObject().put("permissions", new JSONObject()
+                .put("globex.*:/orders/*", List.of("r")).put("acme.MIDDLEWARE:/orders/*", List.of("r"))).toString();
+        Map<String, Object> claims = server.claimsFor(server.user("alice"), null);
+        claims.put("_authz", Base64.getUrlEncoder().withoutPadding().encodeToString(authz.getBytes(StandardCharsets.UTF_8)));
+        Gateway alice = GatewayHelper.createGateway(config, server.issueToken("auth", claims), "r1");
+
+        assertTrue(alice.hasPermission("/orders/list", "GET"));
+        assertEquals(0, server.calls("/auth/claims"));
+    }
+
+    @Test
     void cleanupEvictsTheExchangedTokensOfTheSessions() throws Exception {
         Gateway first = signIn("alice", "r1");
         Gateway second = signIn("alice", "r2");

@@ -63,4 +63,20 @@ class GatewayServerTokenTest {
             refused(ResultCode.FAILURE_INVALID_TOKEN.getCode(), () -> GatewayHelper.createGateway(config, foreign, "r2"));
         }
     }
+
+    @Test
+    void refusesMetadataOfAnotherAcs() throws Exception {
+        Map<String, String> params = GatewayStandIn.params(server);
+        params.put("ENV_GUID_KEY", "env-1");
+        params.put("host_name", "feature-host-1");
+        GatewayConfig config = GatewayStandIn.config(params);
+        KonyJWTTokenSigningKeyInfo key = GatewayHelper.generateTokenSigningKey("env-1", false);
+        server.route("GET", "/s2s-other-acs/{hash}", call -> Reply.json(new JSONObject()
+                .put("issuer_url", server.url("partner")).put("acsName", "env-10")
+                .put("publicKeyOrCert", key.getPublicKeyOrCert()).put("metadata", key.getMetadata())));
+
+        String token = GatewayHelper.generateKonyToken(key, server.url("partner"), "/s2s-other-acs/");
+
+        refused(ResultCode.FAILURE_GATEWAY_METADATA_ERR.getCode(), () -> GatewayHelper.createGateway(config, token, "r1"));
+    }
 }

@@ -124,5 +124,10 @@ class GatewayTokenValidationTest {
 
         String wrongSecret = "Basic " + Base64.getEncoder().encodeToString("orders-key:wrong".getBytes(StandardCharsets.UTF_8));
         refused(ResultCode.FAILURE_GATEWAY_UNAUTHORIZED.getCode(), () -> GatewayHelper.createGateway(config, wrongSecret, "r2"));
+
+        String keyOnly = Base64.getEncoder().encodeToString("orders-key".getBytes(StandardCharsets.UTF_8));
+        GatewayException e = refused(ResultCode.FAILURE_GATEWAY_ERR_TOKEN_DESER.getCode(),
+                () -> GatewayHelper.createGateway(config, "Basic " + keyOnly, "r3"));
+        assertFalse(e.getCause().getMessage().contains(keyOnly), e.getCause().getMessage());
     }
 }

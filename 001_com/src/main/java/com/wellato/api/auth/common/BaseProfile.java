@@ -172,13 +172,13 @@ public class BaseProfile implements Serializable {
 
 	@JsonbProperty("profile_attributes")
 	public HashMap<String, Object> getProfileAttributes() {
-		// Throws ClassCastException if setProfileAttributes was given a Map that is not a HashMap.
+		// Always a HashMap, because setProfileAttributes copies the map it is given into one.
 		return (HashMap<String, Object>) profileAttributes;
 	}
 
 	@JsonbProperty("profile_attributes")
 	public void setProfileAttributes(Map<String, Object> profileAttributes) {
-		this.profileAttributes = profileAttributes;
+		this.profileAttributes = profileAttributes != null ? new HashMap<>(profileAttributes) : null;
 	}
 
 	public void setProfileAttribute(String key, Object value) {

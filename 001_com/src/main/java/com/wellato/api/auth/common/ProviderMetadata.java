@@ -144,11 +144,13 @@ public class ProviderMetadata {
     }
 
     @JsonbProperty(value = "is_deeplink_required")
+    @JsonProperty(value = "is_deeplink_required")
     public boolean isDeeplinkRequired() {
         return isDeeplinkRequired;
     }
 
     @JsonbProperty(value = "is_deeplink_required")
+    @JsonProperty(value = "is_deeplink_required")
     public void setDeeplinkRequired(boolean deeplinkRequired) {
         isDeeplinkRequired = deeplinkRequired;
     }

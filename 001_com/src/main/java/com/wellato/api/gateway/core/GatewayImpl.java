@@ -259,6 +259,7 @@ public class GatewayImpl implements Gateway {
             // Roles from the authz claims are returned only when non-empty. Parse errors are
             // logged and fall through to the default.
             if (claims.getRoles() != null && claims.getRoles().size() > 0) {
+                Tracer.stopSpan(temnSpan);
                 return claims.getRoles();
             }
         } catch (Exception ex) {
@@ -647,11 +648,12 @@ public class GatewayImpl implements Gateway {
         return URIUtils.buildQuietly(builder);
     }
 
-    private String getInputStreamAsString(InputStream is) {
+    private String getInputStreamAsString(InputStream is) throws GatewayException {
         try {
-            // A read error yields "", which is then validated as an empty body.
             return new String(is.readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
+            // A read error fails the check instead of an empty body being validated.
+            ExceptionUtils.throwGatewayException(ResultCode.FAILURE_VALIDATE_INTEGRITY_HEADER, e, tenantContext);
             return "";
         }
     }

@@ -66,8 +66,8 @@ public class IdentityServiceImpl implements IdentityService{
 	@Override
 	public AppListDTO getAppsByServiceNameAndType(String serviceName, String serviceType) throws GatewayException  {
 
-		// On the success path the span is stopped only after getAppsList returns. If validation or
-		// getAppsList throws, stopSpan on this line's span is never reached.
+		// The span is stopped after getAppsList returns or throws, or before a validation failure
+		// is thrown.
 		Optional<TemnSpan> temnSpan = Tracer.createSpan(IdentityServiceImpl.class,"getAppsByServiceNameAndType");
 
 		LOGGER.D().debugLog(Logger.T,"Provided Input Details - ServiceName:{} ServiceType:{}",serviceName, serviceType);
@@ -75,6 +75,7 @@ public class IdentityServiceImpl implements IdentityService{
 		// Both inputs must be non-empty. Unlike getAppsList, this method rejects a blank value
 		// instead of silently dropping it.
 		if(StringUtils.isEmpty(serviceName) || StringUtils.isEmpty(serviceType)) {
+			Tracer.stopSpan(temnSpan);
 			ExceptionUtils.throwGatewayException(ResultCode.FAILURE_GATEWAY_GET_APPS_EMPTY_SERVICE_INPUTS);
 		}
 
@@ -82,9 +83,12 @@ public class IdentityServiceImpl implements IdentityService{
 		params.put(AppListApiQueryParams.SERVICE_NAME,serviceName);
 		params.put(AppListApiQueryParams.SERVICE_TYPE,serviceType);
 
-		AppListDTO result = getAppsList(params);
-
-		Tracer.stopSpan(temnSpan);
+		AppListDTO result;
+		try {
+			result = getAppsList(params);
+		} finally {
+			Tracer.stopSpan(temnSpan);
+		}
 
 		return result;
 	}

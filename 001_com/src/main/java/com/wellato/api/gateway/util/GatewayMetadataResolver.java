@@ -38,7 +38,7 @@ public class GatewayMetadataResolver {
 		String issuerStr = CommonUtils.removeFSlashFromEnd(token.getIssuer());
 		String metaDataAcs = metadata.getAcsName();
 		try {
-			// issuers must all match and the ACS names must be present and prefix-match
+			// issuers must all match and the ACS names must be present and equal
 			if (StringUtils.isAnyBlank(metadataIssuerUrl, resolvedIssuerStr)
 					|| !CommonUtils.compareURIs(new URI(metadataIssuerUrl), new URI(resolvedIssuerStr))
 					|| StringUtils.isAnyBlank(metadataIssuerUrl, issuerStr)
@@ -95,13 +95,9 @@ public class GatewayMetadataResolver {
 	}
 
 	/**
-	 * This is really not a strict matching routine: either value may be a case-insensitive prefix of the other.
-	 * Both values must be non-blank.<br/>
-	 * We would recommend that for maximum security the ACS configured should match exactly the ACS in the token.
+	 * Both values must be non-blank and equal, ignoring case.
 	 */
 	protected static boolean areEqualAndNotNull(String left, String right) {
-		return !StringUtils.isAnyBlank(left, right)
-		    && (   left.toLowerCase().startsWith(right.toLowerCase())
-		        || right.toLowerCase().startsWith(left.toLowerCase()));
+		return !StringUtils.isAnyBlank(left, right) && left.equalsIgnoreCase(right);
 	}
 }

@@ -35,12 +35,12 @@ public class GatewayToken extends ReadOnlyKonyToken {
                 decodedValue = EncodeUtils.decodeBase64ToString(getValueFromAuthHeader(authHeaderValue));
             } catch (IllegalArgumentException e) {
                 throw new InvalidTokenException(
-                        "Invalid basic auth header passed: " + authHeaderValue);
+                        "Invalid basic auth header passed");
             }
             String[] appCreds = StringUtils.split(decodedValue, ":");
             if (appCreds == null || appCreds.length != 2)
                 throw new InvalidTokenException(
-                        "Invalid basic auth header passed: " + authHeaderValue);
+                        "Invalid basic auth header passed");
             String jwtToken = getAnonymousLoginToken(config, appCreds[0], appCreds[1], requestId);
             super.parseJWTToken(jwtToken);
         } else if (StringUtils.startsWithIgnoreCase(authHeaderValue, "Bearer ")) {

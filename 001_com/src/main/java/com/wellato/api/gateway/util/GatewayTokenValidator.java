@@ -257,9 +257,9 @@ public class GatewayTokenValidator {
 		String exchangedToken = exchangeForOrgToken(serviceResource.getResourceNamespace(), config.getTrustAuthUrl(),
 				serializedInputToken, existingJwtId);
 
-		// The value is used as seconds; the default 15 * 60 gives 900 seconds.
+		// The value is in minutes; the default 15 gives 900 seconds.
 		int tokenCacheDurationInSeconds = CommonUtils.asInt(config
-				.getParams().get("IDENTITY_SESSION_TOKEN_CACHE_DURATION_MINS"), 15 * 60);
+				.getParams().get("IDENTITY_SESSION_TOKEN_CACHE_DURATION_MINS"), 15) * 60;
 
 		// The key is recorded against the session id so that the session's exchanged tokens can be
 		// found through it; both entries use the same duration.

@@ -111,10 +111,13 @@ public class ServiceCallHelper {
                 LOGGER.E().errorLog(Logger.T, CustomLogger.logMsg(tenantContext, "Socket Timeout Exception occured while calling [" + request.getURI() + "]"), e);
                 // A socket timeout becomes a synthetic 504 with an empty body so the loop retries
                 // it and, if retries run out, getResponseString reports it as an HTTP failure
-                // rather than an IOException. Other IOExceptions are not caught and end the loop
-                // at once.
+                // rather than an IOException. Other IOExceptions stop the span and end the loop at
+                // once.
                 response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 504, null);
                 response.setEntity(new StringEntity("", "utf-8"));
+            } catch (IOException e) {
+                Tracer.stopSpan(temnSpan);
+                throw e;
             }
         }
 		// If getRetries() is zero or less, no call is made and null is returned, which makes

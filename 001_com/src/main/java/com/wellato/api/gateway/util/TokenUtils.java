@@ -174,10 +174,12 @@ public class TokenUtils {
 
 		// Accounts Issuer Token (not promoted)
 		if (acs.equalsIgnoreCase("accounts") && CommonUtils.compareURIs(tokenIssuer, accountsAuthUrl)) {
+			Tracer.stopSpan(temnSpan);
 			return accountsAuthUrl;
 		}
 		// Trust Security Group Token (promoted) 
 		else if (acs.equalsIgnoreCase(accountId) && CommonUtils.compareURIs(tokenIssuer, trustAuthUrl)) {
+			Tracer.stopSpan(temnSpan);
 			return trustAuthUrl;
 		} 
 		
@@ -190,7 +192,6 @@ public class TokenUtils {
 					this.tenantContext);
 		}
 
-		// On the early returns above, the span is not stopped.
 		URI result = verifyTokenIssuerIsTrustedServer(accountsAuthUrl, trustAuthUrl, envGuid, hostName, token, tokenIssuer);
 		Tracer.stopSpan(temnSpan);
 		return result;
@@ -279,6 +280,7 @@ public class TokenUtils {
 		// With isRefresh set, the cache is skipped and a fresh call is made; this method does not
 		// write the result back to the cache.
 		if (objToReturn != null && !isRefresh) {
+			Tracer.stopSpan(temnSpan);
 			return objToReturn;
 		}
 
@@ -450,9 +452,9 @@ public class TokenUtils {
 			return;
 		}
 		
-		// This fresh instance has no tenant context, so the cleanups below run without this one's
-		// context.
+		// The fresh instance takes this one's tenant context, so the cleanups below run with it.
 		TokenUtils tokenUtils = new TokenUtils();
+		tokenUtils.setTenantContext(this.tenantContext);
 		IToken tokenObjInternal = deserializeToken(authToken);
 		
 		if(isTokenSessionClearanceType(tokenObjInternal)) {

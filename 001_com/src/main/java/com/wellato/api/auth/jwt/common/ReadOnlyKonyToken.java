@@ -161,9 +161,8 @@ public class ReadOnlyKonyToken implements IToken {
         final Date now = new Date();
         LOGGER.D().debugLog(Logger.T, "Now : {}", now);
         LOGGER.D().debugLog(Logger.T, "Expires at : {}", expiryTime);
-        // A token expiring exactly now is already expired, and a missing exp claim throws
-        // NullPointerException here.
-        return (expiryTime.after(now)); // Token is Valid if expiryTime is
+        // A token expiring exactly now is already expired, and so is one with no exp claim.
+        return (expiryTime != null && expiryTime.after(now)); // Token is Valid if expiryTime is
                                         // Greater than now
 	}
 
