@@ -410,7 +410,7 @@ public class Alert extends AbstractLogger {
         Builder builder = new Builder(alertCode.productName, alertCode.moduleName, level, t);
         builder.msg(alertCode.text);
         builder.code(alertCode.code);
-        // No caller name is passed, so this builder does not probe the stack.
+        // No caller name is passed, so log() finds the caller on the stack.
         builder.forComp(alertCode.componentName);
 
         return builder;

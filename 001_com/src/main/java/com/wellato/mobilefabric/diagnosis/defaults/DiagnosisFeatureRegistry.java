@@ -26,8 +26,8 @@ public final class DiagnosisFeatureRegistry {
 
 	private static Map<String, Integer> featureRegistry = prepareSupportedFeatures();
 	/**
-	 * These supplier instances are separate from those in criteriaExecutors, so recalibrated
-	 * depths there do not reach these.
+	 * These supplier instances are separate from those in criteriaExecutors; both read the
+	 * features' shared parameters, so recalibrated depths there reach these too.
 	 */
 	private static Map<String, IDiagFeatureFunction> featureFunctionRegistry = prepareFeatureFunctionsSuppliers();
 	private static Map<String, DiagnosisFeatureFunctionSupplier> criteriaExecutors = prepareCriteriaExecutors();
