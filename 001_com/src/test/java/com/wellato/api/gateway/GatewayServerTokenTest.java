@@ -62,14 +62,8 @@ class GatewayServerTokenTest {
             String foreign = GatewayHelper.generateKonyToken(otherKey, server.url("partner"), prefix);
             refused(ResultCode.FAILURE_INVALID_TOKEN.getCode(), () -> GatewayHelper.createGateway(config, foreign, "r2"));
         }
-    }
 
-    @Test
-    void refusesMetadataOfAnotherAcs() throws Exception {
-        Map<String, String> params = GatewayStandIn.params(server);
-        params.put("ENV_GUID_KEY", "env-1");
-        params.put("host_name", "feature-host-1");
-        GatewayConfig config = GatewayStandIn.config(params);
+        // metadata naming another ACS that the token's ACS is a prefix of is refused
         KonyJWTTokenSigningKeyInfo key = GatewayHelper.generateTokenSigningKey("env-1", false);
         server.route("GET", "/s2s-other-acs/{hash}", call -> Reply.json(new JSONObject()
                 .put("issuer_url", server.url("partner")).put("acsName", "env-10")
