@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import oshi.SystemInfo;
+import oshi.hardware.GlobalMemory;
 
 /**
  * JVM and host metrics, each returned as a String, or as a map for thread states.
@@ -41,7 +42,8 @@ public final class CpuRamFeatureUtility {
 
 	public static Object getRamUsage() {
 
-		long ramUsage = systemInfo.getHardware().getMemory().getTotal() - systemInfo.getHardware().getMemory().getAvailable();
+		GlobalMemory memory = systemInfo.getHardware().getMemory();
+		long ramUsage = memory.getTotal() - memory.getAvailable();
 		// Long division runs before the conversion to double, so the fractional MB is dropped; for
 		// example, 1.5 MB gives "1.0".
 		double usageMB = ramUsage / FACTOR_MB;
