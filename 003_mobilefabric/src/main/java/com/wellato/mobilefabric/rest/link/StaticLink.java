@@ -11,8 +11,8 @@ public class StaticLink extends Link {
 	private String name;
 	private Map<String, Link> linkByName = new HashMap<>();
 
-	public StaticLink(final String nmae) {
-		this.name = nmae;
+	public StaticLink(final String name) {
+		this.name = name;
 	}
 
 	@Override
