@@ -52,7 +52,6 @@ public final class ZipHelper {
 	public static Path unzipFile(ZipInputStream zipInputStream,
 			Path outputFolder) throws FabricZipException {
 		ZipEntry zipEntry;
-		Path pathToReturn;
 		Path folderPath = null;
 		try {
 			zipEntry = zipInputStream.getNextEntry();
@@ -84,8 +83,7 @@ public final class ZipHelper {
 		}
 		// Runs outside the try, so a folder that was never created reports an invalid zip rather
 		// than an I/O error.
-		pathToReturn = getFileResourceLoaderPath(folderPath);
-		return pathToReturn;
+		return getFileResourceLoaderPath(folderPath);
 	}
 
 	/**
@@ -257,9 +255,9 @@ public final class ZipHelper {
 	private static void addFileToZip(String path, String srcFile,
 			ZipOutputStream zip) throws IOException {
 
-		final File folder = new File(srcFile);
+		final File file = new File(srcFile);
 
-		if (folder.isDirectory()) {
+		if (file.isDirectory()) {
 
 			addFolderToZip(path, srcFile, zip);
 
@@ -270,10 +268,10 @@ public final class ZipHelper {
 			try {
 				fileInputStream = new FileInputStream(srcFile);
 				if (path.isEmpty()) {
-					zip.putNextEntry(new ZipEntry(folder.getName()));
+					zip.putNextEntry(new ZipEntry(file.getName()));
 				} else {
 					zip.putNextEntry(new ZipEntry(path + File.separator
-							+ folder.getName()));
+							+ file.getName()));
 
 				}
 				int len;
