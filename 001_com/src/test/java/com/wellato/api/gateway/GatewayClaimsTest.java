@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** G3 and G10: the claims token the stand-in exchanges a gateway's token for, and its eviction by session. */
+/** The claims token the stand-in exchanges a gateway's token for, and its eviction by session. */
 class GatewayClaimsTest {
 
     private IdentityServer server;

@@ -18,7 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** G1: gateway configuration from its parameters. */
+/** Gateway configuration from its parameters. */
 class GatewayConfigTest {
 
     private static IdentityServer server;

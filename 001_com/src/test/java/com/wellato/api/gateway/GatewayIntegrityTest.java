@@ -20,7 +20,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** G8: request and response integrity with the salts the identity server stand-in serves. */
+/** Request and response integrity with the salts the identity server stand-in serves. */
 class GatewayIntegrityTest {
 
     private static final String RANDOM = "ab12cd34ef";

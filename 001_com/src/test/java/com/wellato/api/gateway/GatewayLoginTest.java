@@ -17,7 +17,7 @@ import static com.wellato.api.gateway.GatewayStandIn.refused;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-/** G9: login per login type against the identity server stand-in, the validators' refusals, and logout. */
+/** Login per login type against the identity server stand-in, the validators' refusals, and logout. */
 class GatewayLoginTest {
 
     private IdentityServer server;

@@ -18,7 +18,7 @@ import static com.wellato.api.gateway.GatewayStandIn.refused;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /**
- * G12: token signing keys and the server-to-server token signed with them, validated by a gateway
+ * Token signing keys and the server-to-server token signed with them, validated by a gateway
  * against the key's metadata served by a trusted issuer.
  */
 class GatewayServerTokenTest {

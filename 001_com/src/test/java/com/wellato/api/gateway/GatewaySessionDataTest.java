@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 import static com.wellato.api.gateway.GatewayStandIn.refused;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-/** G4-G7: licence status, session attributes, user identity and profile, identity service of a signed-in gateway. */
+/** Licence status, session attributes, user identity and profile, identity service of a signed-in gateway. */
 class GatewaySessionDataTest {
 
     private IdentityServer server;

@@ -19,7 +19,7 @@ import static com.wellato.api.gateway.GatewayStandIn.refused;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-/** G2: a Gateway from a token of the identity server stand-in, online and offline. */
+/** A Gateway from a token of the identity server stand-in, online and offline. */
 class GatewayTokenValidationTest {
 
     private static IdentityServer server;

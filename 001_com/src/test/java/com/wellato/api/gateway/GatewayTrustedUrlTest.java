@@ -12,7 +12,7 @@ import static com.wellato.api.gateway.GatewayStandIn.refused;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-/** G11: trusted server URLs from the environment's trust security group. */
+/** Trusted server URLs from the environment's trust security group. */
 class GatewayTrustedUrlTest {
 
     private static IdentityServer server;

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job L2: initWithLog4J loads the given configuration; createLogger, updateLogLevel and
+ * initWithLog4J loads the given configuration; createLogger, updateLogLevel and
  * removeLogLevel change what a class's dimension loggers write; resetting a product drops its
  * cached loggers.
  */

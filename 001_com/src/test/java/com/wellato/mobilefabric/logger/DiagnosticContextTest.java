@@ -23,7 +23,7 @@ import org.apache.logging.log4j.core.layout.PatternLayout;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job L3: the request context reaches a pattern on the request thread and, through
+ * The request context reaches a pattern on the request thread and, through
  * AsyncLoggerContext, on another thread; the trace id falls back to a generated id.
  */
 class DiagnosticContextTest {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job L4: criteria given as JSON raise the level of a matching request only, the DynamicLogFilter
+ * Criteria given as JSON raise the level of a matching request only, the DynamicLogFilter
  * of the configuration lets its debug lines through, resetLevel ends it; malformed criteria are
  * reported and raise nothing.
  */
