@@ -185,7 +185,7 @@ public abstract class AbstractLogger {
 
         String className = null;
         String methodName = null;
-        String lineNumer = null;
+        String lineNumber = null;
 
         try {
             // Depth counts frames from this method; too large a depth is caught and each missing
@@ -194,7 +194,7 @@ public abstract class AbstractLogger {
             className = elementStack.getClassName();
 
             methodName = elementStack.getMethodName();
-            lineNumer = String.valueOf(elementStack.getLineNumber());
+            lineNumber = String.valueOf(elementStack.getLineNumber());
         } catch (Exception e) {
 
         }
@@ -203,7 +203,7 @@ public abstract class AbstractLogger {
         msg = msg.concat(":");
         msg = msg.concat((methodName != null ? methodName : "N/A"));
         msg = msg.concat(":");
-        msg = msg.concat(lineNumer != null ? lineNumer : "N/A");
+        msg = msg.concat(lineNumber != null ? lineNumber : "N/A");
 
         return msg;
     }

@@ -27,7 +27,7 @@ public class Alert extends AbstractLogger {
      * Creates an alert logger for the given product and module.
      */
     protected Alert(String productName, String moduleName) {
-        // The fields are assigned again after the super call; the shown code relies on them being
+        // The fields are assigned again after the super call; init() and getFullComponentName() rely on them being
         // set here.
         super(Dimension.ALERT, productName, moduleName);
 
@@ -68,22 +68,22 @@ public class Alert extends AbstractLogger {
 
         @Override
         public Builder msg(String text, Throwable t) {
-            return (Builder) super.msg(text, t);
+            return super.msg(text, t);
         }
 
         @Override
         public Builder forComp(String componentName) {
-            return (Builder) super.forComp(componentName);
+            return super.forComp(componentName);
         }
 
         @Override
         public Builder forComp(Class<?> componentClass) {
-            return (Builder) super.forComp(componentClass);
+            return super.forComp(componentClass);
         }
 
         @Override
         public Builder code(int code) {
-            return (Builder) super.code(code);
+            return super.code(code);
         }
 
         @Override

@@ -1,5 +1,7 @@
 package com.fendenor.logger.data;
 
+import com.fendenor.logger.ConstantKeyLogger;
+
 import java.util.Locale;
 import java.util.Properties;
 
@@ -21,7 +23,7 @@ public class Configuration {
 
         // A configured exporter host and port win over these defaults.
         props.setProperty("temn.logger.exporter.host", Configuration.getEnv("temn.logger.exporter.host", "localhost"));
-        props.setProperty("temn.logger.exporter.port", Configuration.getEnv("temn.logger.exporter.port", "4317"));
+        props.setProperty("temn.logger.exporter.port", Configuration.getEnv("temn.logger.exporter.port", ConstantKeyLogger.DEFAULT_PORT));
 
     }
 
@@ -32,8 +34,7 @@ public class Configuration {
      * @return
      */
     static public String get(String key) {
-        String result = props.getProperty(key);
-        return result;
+        return props.getProperty(key);
     }
 
     /**

@@ -170,16 +170,16 @@ public class Line {
         StringBuilder buffer = new StringBuilder();
 
         // Read on every call, so Configuration.set changes take effect on the next flatten.
-        String realSeperator = Configuration.get("com.fendenor.logger.line.tag.separator");
+        String configuredSeparator = Configuration.get("com.fendenor.logger.line.tag.separator");
         boolean firstTag = true;
 
         for (Entry entry : tags) {
-            String seperator;
+            String separator;
             if (firstTag) {
-                seperator = "";
+                separator = "";
                 firstTag = false;
             } else {
-                seperator = realSeperator;
+                separator = configuredSeparator;
             }
 
             String key = entry.getKey();
@@ -192,7 +192,7 @@ public class Line {
             try {
                 // Quoted label prefix
                 if (label != null) {
-                    buffer.append(seperator).append("\"").append(label).append("\"").append(":");
+                    buffer.append(separator).append("\"").append(label).append("\"").append(":");
                 }
 
                 // Build the value, sanitized for keyed entries
@@ -203,10 +203,10 @@ public class Line {
                     if (buffer.toString().endsWith(":")) {
                         buffer.append(key).append("=").append("\"").append(message).append("\"");
                     } else {
-                        buffer.append(seperator).append(key).append("=").append("\"").append(message).append("\"");
+                        buffer.append(separator).append(key).append("=").append("\"").append(message).append("\"");
                     }
                 } else {
-                    buffer.append(seperator).append("\"").append(message).append("\"");
+                    buffer.append(separator).append("\"").append(message).append("\"");
                 }
 
             } catch (Exception e) {

@@ -7,6 +7,7 @@ import com.fendenor.tracer.MapGetter;
 import com.fendenor.tracer.TemnSpan;
 import com.fendenor.tracer.TemnTracer;
 import com.fendenor.tracer.TracerRegistry;
+import com.fendenor.tracer.helpers.Constants;
 import com.fendenor.tracer.opentelemetry.helpers.HttpMessageMap;
 import com.fendenor.tracer.opentelemetry.helpers.JmsBytesMessageMap;
 import com.fendenor.tracer.opentelemetry.helpers.JmsMapMessageMap;
@@ -62,7 +63,7 @@ import org.apache.logging.log4j.message.ParameterizedMessage;
  */
 public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegistry {
 	private final Map<String, TemnTracer> mapTracer = new HashMap<>();
-	private final Map<String, TracerProvider> tracerProviderPerProduct = new ConcurrentHashMap<>();
+	private final Map<String, TracerProvider> tracerProviderPerService = new ConcurrentHashMap<>();
 	private final Map<String, ContextPropagators> propagatorsPerProduct = new ConcurrentHashMap<>();
 	private final Map<String, String> mapThread = new ConcurrentHashMap<>();
 	protected String hostName;
@@ -130,7 +131,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 
 	protected SpanProcessor buildSpanProcessor(String productName) {
 		hostName = AbstractLogger.getEnv("temn.tracer.host", "localhost");
-		portNum = Integer.parseInt(AbstractLogger.getEnv("temn.tracer.port", "4317"));
+		portNum = Integer.parseInt(AbstractLogger.getEnv("temn.tracer.port", Constants.DEFAULT_PROP_TRACER_EXPORTER_PORT));
 		disableTracer = Boolean.valueOf(AbstractLogger.getEnv("temn.tracer.disabled", Boolean.toString(false)));
 
 		String endPoint = "http://" + hostName + ":" + portNum;
@@ -178,7 +179,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 				// string becomes the exported service.name. If the build fails, computeIfAbsent
 				// stores nothing for a null result, so the next tracer with the same name tries
 				// again.
-				TracerProvider tracerProvider = tracerProviderPerProduct.computeIfAbsent(serviceName,
+				TracerProvider tracerProvider = tracerProviderPerService.computeIfAbsent(serviceName,
 						name -> buildTracerProvider(name));
 
 				if ( tracerProvider != null ) {

@@ -29,9 +29,9 @@ public class LoggerFactoryLog4j2 extends AbstractLoggerFactory {
     }
 
     @Override
-    public Logger getLogger(String name, File ConfigurationFile) {
+    public Logger getLogger(String name, File configurationFile) {
         org.apache.logging.log4j.Logger delegate = LogManager
-                .getContext(null, false, name, ConfigurationFile.toURI(), name).getLogger(name);
+                .getContext(null, false, name, configurationFile.toURI(), name).getLogger(name);
         return new LoggerLog4j2(delegate);
     }
 }

@@ -43,7 +43,7 @@ class FabricCache implements ICache {
 
         ResultCache resultCache = ServicesManagerHelper.getServicesManager().getResultCache();
         // Values are stored as serialized bytes and turned back into objects by get.
-        byte[] value = SerializationUtils.<T>serialize(t);
+        byte[] value = SerializationUtils.serialize(t);
         // Conversion truncates: 1999 ms becomes 1 s and anything under 1000 ms becomes 0; values
         // beyond the int range wrap when cast.
         int timeInSec = (int)TimeUnit.MILLISECONDS.toSeconds(time);
