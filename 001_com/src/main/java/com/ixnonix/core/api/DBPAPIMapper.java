@@ -25,9 +25,9 @@ public interface DBPAPIMapper<T extends DBPAPI> {
 		for (Class<?> baseMapperClass = getClass(); baseMapperClass != Object.class; baseMapperClass = baseMapperClass.getSuperclass()) {
 			List<Type> genericParents = new ArrayList<>(Arrays.asList(baseMapperClass.getGenericInterfaces()));
 			genericParents.add(baseMapperClass.getGenericSuperclass());
-			for (Type genericInterface : genericParents) {
-				if (genericInterface instanceof ParameterizedType) {
-					parameterizedType = (ParameterizedType) genericInterface;
+			for (Type genericParent : genericParents) {
+				if (genericParent instanceof ParameterizedType) {
+					parameterizedType = (ParameterizedType) genericParent;
 					if (parameterizedType.getRawType() instanceof Class
 							&& DBPAPIMapper.class.isAssignableFrom((Class<?>) parameterizedType.getRawType())) {
 						genericTypes = parameterizedType.getActualTypeArguments();

@@ -126,7 +126,7 @@ public final class DBPAuthorizationHelper {
             && fabricServicesPermissions != null && !fabricServicesPermissions.isEmpty()) {
             List<String> permissions = null;
            
-            // Must match the key format built in transformServicePermissionsMapings, for example
+            // Must match the key format built in transformServicePermissionsMappings, for example
             // "svc_obj_op".
             String serviceJoined = StringUtils.joinWith("_", serviceId, objectId, operationId);
             permissions = fabricServicesPermissions.get(serviceJoined);
@@ -194,7 +194,7 @@ public final class DBPAuthorizationHelper {
                         if(servicePermissionsBusinessDelegate != null) {
                             List<ServicePermissionsDTO> fabricServicePermissionsMappings = servicePermissionsBusinessDelegate.getServicePermissionsMappings();
                             if(fabricServicePermissionsMappings != null) {
-                                servicesPermissions = transformServicePermissionsMapings(fabricServicePermissionsMappings);
+                                servicesPermissions = transformServicePermissionsMappings(fabricServicePermissionsMappings);
                             }
                         }
                     }
@@ -258,7 +258,7 @@ public final class DBPAuthorizationHelper {
      * @param fabricServicePermissionsMappings
      * @return
      */
-    private static Map<String, List<String>> transformServicePermissionsMapings(List<ServicePermissionsDTO> fabricServicePermissionsMappings) {
+    private static Map<String, List<String>> transformServicePermissionsMappings(List<ServicePermissionsDTO> fabricServicePermissionsMappings) {
        // Entries with any blank id are dropped; on duplicate keys the later entry wins, and the
        // TreeMap keeps keys sorted.
        return fabricServicePermissionsMappings.stream()

@@ -108,12 +108,10 @@ public final class DBPUtils {
 		// map.
 		Map<String, Object> attributesMap = new HashMap<>();
 		if (request != null && request.getSession() != null && request.getSession().getAttributeNames() != null) {
-			Enumeration<?> attributeNames = request.getSession().getAttributeNames();
+			Enumeration<String> attributeNames = request.getSession().getAttributeNames();
 			String attributeName = null;
 			while (attributeNames.hasMoreElements()) {
-				// Session attribute names are cast to String, so any name of another type throws
-				// ClassCastException.
-				attributeName = (String) attributeNames.nextElement();
+				attributeName = attributeNames.nextElement();
 				attributesMap.put(attributeName, request.getSession().getAttribute(attributeName));
 			}
 		}

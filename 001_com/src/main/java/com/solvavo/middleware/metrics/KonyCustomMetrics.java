@@ -82,9 +82,9 @@ public class KonyCustomMetrics implements Serializable, Cloneable
                 jsonArray.put(new JSONObject(data.toString()));
             });
         }
-        catch (Exception joe)
+        catch (Exception e)
         {
-            LOGGER.E().errorLog(Logger.T, "JSONExeption", joe);
+            LOGGER.E().errorLog(Logger.T, "JSONExeption", e);
         }
         return jsonArray;
     }

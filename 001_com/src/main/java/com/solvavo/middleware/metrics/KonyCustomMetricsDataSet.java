@@ -213,9 +213,7 @@ public class KonyCustomMetricsDataSet implements Serializable
      */
     public boolean remove(String key)
     {
-        Object obj = metricsMap.remove(key);
-        boolean flag = obj != null;
-        return flag;
+        return metricsMap.remove(key) != null;
     }
 
     public int size()
@@ -243,7 +241,7 @@ public class KonyCustomMetricsDataSet implements Serializable
             if (first)
                 first = false;
             else
-                bufferStr.append(",");
+                bufferStr.append(comma);
 
             bufferStr.append(JSONObject.quote(entry.getKey())).append(colon);
             Object value = entry.getValue();
@@ -276,7 +274,7 @@ public class KonyCustomMetricsDataSet implements Serializable
 
         if (formatter == null)
         {
-            formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            formatter = new SimpleDateFormat(ISO.DATE_TIME.getFormat());
         }
         return formatter.format(date);
     }

@@ -56,8 +56,8 @@ public final class MiddlewarePayloadParsingUtil {
 					inputData.addPayloadUnit(JSON_DATA, payloadUnit);
 				}
 				else {
-					String anyToStringParser   = TypeParser.<InputStream, String, String>anyToStringParser().apply(pushbackInputStream, encoding);
-					inputData = extractPayloadAndQueryParams(anyToStringParser);
+					String payload = TypeParser.<InputStream, String, String>anyToStringParser().apply(pushbackInputStream, encoding);
+					inputData = extractPayloadAndQueryParams(payload);
 				}
 			}
 			

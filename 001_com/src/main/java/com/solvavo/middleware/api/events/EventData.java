@@ -99,9 +99,7 @@ public class EventData {
      * @param data             The event specific data which is used as inputs to the subscribed service.
      */
     public EventData(String eventNameOrTopic, Object data) {
-        // The cast selects the three argument constructor rather than leaving the null argument
-        // ambiguous.
-        this(eventNameOrTopic, data, (ServicesManager) null);
+        this(eventNameOrTopic, data, null);
     }
 
     /**

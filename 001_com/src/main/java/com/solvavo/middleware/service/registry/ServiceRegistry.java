@@ -46,18 +46,18 @@ public final class ServiceRegistry {
         // matching sub-interface is used as the key, so a class implementing two service
         // interfaces is reachable through just one of them.
         List<Class<?>> serviceImplTypeInterfaces = ClassUtils.getAllInterfaces(serviceClassImpl);
-        Optional<Class<?>> findFirst = serviceImplTypeInterfaces.stream()
+        Optional<Class<?>> serviceInterface = serviceImplTypeInterfaces.stream()
                 .filter(clazz -> clazz.isInterface() && MappableService.class.isAssignableFrom(clazz)
                         && clazz != MappableService.class)
                 .findFirst();
 
         // A class that implements MappableService directly, with no sub-interface in between,
         // matches nothing here and is silently left unregistered.
-        if (findFirst.isPresent()) {
+        if (serviceInterface.isPresent()) {
             try {
                 // Instantiation needs an accessible no-argument constructor; any failure is logged
                 // and the registry keeps its previous entry for that interface.
-                SERVICE_REGISTRY.put((Class<MappableService>)findFirst.get(), serviceClassImpl.newInstance());
+                SERVICE_REGISTRY.put((Class<MappableService>)serviceInterface.get(), serviceClassImpl.newInstance());
 
             } catch (Exception e) {
                 LOGGER.E().errorLog(Logger.T, "Exception occured while registering provided service implementation class: {} ", serviceClassImpl.getName(), e);
@@ -79,7 +79,7 @@ public final class ServiceRegistry {
         if (!(null == serviceInterfaceClass || !serviceInterfaceClass.isInterface())) {
             // Looking up by the implementation class instead of its interface never finds anything
             // and returns null.
-            return (T)serviceInterfaceClass.cast(SERVICE_REGISTRY.get(serviceInterfaceClass));
+            return serviceInterfaceClass.cast(SERVICE_REGISTRY.get(serviceInterfaceClass));
         }
 
         return null;

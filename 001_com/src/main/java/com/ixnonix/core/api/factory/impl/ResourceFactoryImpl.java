@@ -14,7 +14,7 @@ public class ResourceFactoryImpl implements ResourceFactory {
 	@Override
 	public <T extends Resource> T getResource(Class<T> resourceType) {
 		// May return null when nothing is mapped.
-		return (T) APIRegistry.getMappedAPI(resourceType);
+		return APIRegistry.getMappedAPI(resourceType);
 	}
 
 	@Override
