@@ -325,12 +325,12 @@ public final class GatewayHelper {
         TokenUtils tokenUtil = new TokenUtils();
         // The trust URL is validated before any fetch; each call makes a new TokenUtils and a
         // random request id.
-        TrustSecurityGroupDTO fetchTrustSecurityGroup = tokenUtil.fetchTrustSecurityGroupInfo( envGuid,
+        TrustSecurityGroupDTO trustSecurityGroup = tokenUtil.fetchTrustSecurityGroupInfo( envGuid,
                 URIUtils.validateAndGetUrl( trustAuthUrl ), hostName,
                 GatewayUtils.createTenantContext( envGuid, UUID.randomUUID().toString() ) );
         // The result is assumed to be non-null; a null group would throw a NullPointerException
         // here.
-        return fetchTrustSecurityGroup.fetchServerUrl();
+        return trustSecurityGroup.fetchServerUrl();
     }
 
     /**
@@ -345,12 +345,12 @@ public final class GatewayHelper {
     public static String getTrustedEngagementUrl( String trustAuthUrl, String hostName, String envGuid )
             throws GatewayException {
         TokenUtils tokenUtil = new TokenUtils();
-        TrustSecurityGroupDTO fetchTrustSecurityGroup = tokenUtil.fetchTrustSecurityGroupInfo( envGuid,
+        TrustSecurityGroupDTO trustSecurityGroup = tokenUtil.fetchTrustSecurityGroupInfo( envGuid,
                 URIUtils.validateAndGetUrl( trustAuthUrl ), hostName,
                 GatewayUtils.createTenantContext( envGuid, UUID.randomUUID().toString() ) );
         // Same lookup as getTrustedServerUrl, but it reads the engagement server URL from the
         // group.
-        return fetchTrustSecurityGroup.fetchEngagementServerUrl();
+        return trustSecurityGroup.fetchEngagementServerUrl();
     }
 
     /**

@@ -93,7 +93,7 @@ class GatewaySessionDataTest {
         helper.setTrustedAuthUrl(config.getTrustAuthUrl());
         helper.setTokenUtils(new TokenUtils() {
             @Override
-            public Map<String, Object> doAutheticatedHttpGetRequest(IToken token, String serializedInputToken,
+            public Map<String, Object> doAuthenticatedHttpGetRequest(IToken token, String serializedInputToken,
                     String key, boolean isRefresh, URI requestUri, ResultCode failureErrorCode) {
                 throw new IllegalStateException("connection pool shut down");
             }

@@ -3,6 +3,7 @@ package com.wellato.api.gateway.core;
 import com.wellato.api.auth.common.ResultCode;
 import com.wellato.api.common.CustomLogger;
 import com.wellato.api.gateway.GatewayConfig;
+import com.wellato.api.gateway.GatewayConstants;
 import com.wellato.api.gateway.GatewayException;
 import com.wellato.api.gateway.util.ExceptionUtils;
 import com.wellato.api.gateway.util.GatewayCacheManager;
@@ -124,11 +125,11 @@ public class GatewayConfigImpl implements GatewayConfig {
 
 		// Defaults are a 15000 read timeout and 3 retries when the value is missing or not
 		// parseable as an int.
-		int timeout = CommonUtils.asInt(params.get("READ_TIMEOUT"), 15000);
+		int timeout = CommonUtils.asInt(params.get("READ_TIMEOUT"), GatewayConstants.DEFAULT_TIMEOUT);
 		logSetCall("timeout", timeout);
 
 		int retryCount = CommonUtils.asInt(params.get("RETRY_COUNT"),
-				3);
+				GatewayConstants.DEFAULT_TIMEOUT_RETRIES);
 		logSetCall("timeoutRetries", retryCount);
 
 		// Any value other than a case-insensitive "true", including a missing one, leaves
@@ -225,7 +226,7 @@ public class GatewayConfigImpl implements GatewayConfig {
 	 *
 	 * @return TenantAccountGUID
 	 */
-	public String getAcccountGuid() {
+	public String getAccountGuid() {
 		return accountGuid;
 	}
 
@@ -311,8 +312,7 @@ public class GatewayConfigImpl implements GatewayConfig {
 				pemReader = new PemReader(reader);
 				CertificateFactory cf = CertificateFactory.getInstance("X.509");
 				is = new ByteArrayInputStream(pemReader.readPemObject().generate().getContent());
-				X509Certificate cert = (X509Certificate) cf.generateCertificate(is);
-				return cert;
+				return (X509Certificate) cf.generateCertificate(is);
 			} catch (Exception ex) {
 				LOGGER.E().errorLog(Logger.T, "Error while constrcuting Certificate", ex);
 			} finally {
@@ -347,7 +347,7 @@ public class GatewayConfigImpl implements GatewayConfig {
 		LOGGER.D().debugLog(Logger.T, CustomLogger.logMsg(null, "GatewayConfig.cacheCapacity:: " + cacheCapacity));
 
 		// Capacity defaults to 2000 entries.
-		int capacity = CommonUtils.asInt(cacheCapacity, 2000);
+		int capacity = CommonUtils.asInt(cacheCapacity, GatewayConstants.DEFAULT_CAPACITY);
 
 		GatewayCacheManager.initialize(cacheDirector, capacity);
 	}

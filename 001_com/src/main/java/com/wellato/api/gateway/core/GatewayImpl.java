@@ -158,10 +158,9 @@ public class GatewayImpl implements Gateway {
         LOGGER.D().debugLog(Logger.T, CustomLogger.logMsg(tenantContext, "calling validateClaims."));
         boolean hasPerm = validateClaims(serviceResource, requestedPerm, currentClaimsToken);
         LOGGER.D().debugLog(Logger.T, CustomLogger.logMsg(tenantContext, String.valueOf(hasPerm)));
-        boolean result = hasPerm;
 
         Tracer.stopSpan(temnSpan);
-        return result;
+        return hasPerm;
     }
 
     @Override
@@ -408,7 +407,7 @@ public class GatewayImpl implements Gateway {
         // isIntegrityCheckOrEncryptionRequired returns false for a missing "_app" claim. Integrity
         // details are cached per app, e.g. app "abc" uses key "abc-integrity".
         String cacheKey = appId.toString() + "-integrity";
-        String integrityResponse = (String) GatewayCacheManager.getCache().get(cacheKey, tenantContext);
+        String integrityResponse = GatewayCacheManager.getCache().get(cacheKey, tenantContext);
         try {
             // On a cache miss the raw response string is fetched and cached, so later instances
             // skip the HTTP call but still parse the JSON themselves.

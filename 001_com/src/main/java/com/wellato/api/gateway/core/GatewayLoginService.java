@@ -109,14 +109,14 @@ public class GatewayLoginService {
 	
 	/**
 	 * Expects a body shaped like {"claims_token":{"value":"..."}}. If claims_token is missing,
-	 * temp is null and the call throws NullPointerException, which login turns into
+	 * the claims token is null and the call throws NullPointerException, which login turns into
 	 * FAILURE_GATEWAY_ERR_LOGIN.
 	 */
 	private static String extractTokenFromResponse(String loginResponse) {
 		JSONDeserializer<HashMap<String,Object>> deser = new JSONDeserializer<HashMap<String,Object>>();
 		Map<String, Object> parsedResponse = deser.deserialize(loginResponse);
-		Map<?, ?> temp = (Map<?, ?>) parsedResponse.get("claims_token");
-		return (String) temp.get("value");
+		Map<?, ?> claimsToken = (Map<?, ?>) parsedResponse.get("claims_token");
+		return (String) claimsToken.get("value");
 	}
 	
 	/**

@@ -53,21 +53,19 @@ public final class GatewayCacheManager {
 
     private static CacheDirector buildDefaultCacheDirector() {
         CacheDirectorBuilder builder = new CacheDirectorBuilder();
-        CacheDirector ehDirector = builder.with(GatewayCacheManager.class.getClassLoader())
+        return builder.with(GatewayCacheManager.class.getClassLoader())
                 .withProperty("cacheName", "GATEWAY_EHCACHE")
                 .withProperty("cacheType", FabricCacheProvider.EHCACHE.toString())
                 .withProperty("cacheExpiry", Integer.toString(3600/4))
                 .withProperty("cacheSize", cacheCapacity)
                 .build();
-        return ehDirector;
     }
 
     private static CacheDirector buildNOOPCacheDirector() {
         CacheDirectorBuilder builder = new CacheDirectorBuilder();
-        CacheDirector ehDirector = builder.with(GatewayCacheManager.class.getClassLoader())
+        return builder.with(GatewayCacheManager.class.getClassLoader())
                 .withProperty("cacheType", CacheConstants.NOOP)
                 .build();
-        return ehDirector;
     }
 
     /**

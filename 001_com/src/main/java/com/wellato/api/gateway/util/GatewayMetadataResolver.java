@@ -32,7 +32,7 @@ public class GatewayMetadataResolver {
 
 	private ServiceCallHelper svcHelper = new ServiceCallHelper();
 
-	public void validateMetdataAgainstToken(Metadata metadata, IToken token, String acs, URI resolvedIssuer, TenantContext tenantContext) throws GatewayException {
+	public void validateMetadataAgainstToken(Metadata metadata, IToken token, String acs, URI resolvedIssuer, TenantContext tenantContext) throws GatewayException {
 		String metadataIssuerUrl = CommonUtils.removeFSlashFromEnd(metadata.getIssuerUrl());
 		String resolvedIssuerStr = CommonUtils.removeFSlashFromEnd(resolvedIssuer.toString());
 		String issuerStr = CommonUtils.removeFSlashFromEnd(token.getIssuer());
@@ -59,8 +59,7 @@ public class GatewayMetadataResolver {
 	}
 
 	public Metadata getMetadata(URI issuerUrl, TenantContext tenantContext) throws GatewayException {
-		@SuppressWarnings("unchecked")
-		Map<String, String> metadataMap = (Map<String, String>) GatewayCacheManager.getCache().get(issuerUrl.toString(), tenantContext);
+		Map<String, String> metadataMap = GatewayCacheManager.getCache().get(issuerUrl.toString(), tenantContext);
 		metadataMap = metadataMap == null ? getPublicKeyOrCert(issuerUrl, tenantContext) : metadataMap;
 		try {
 			Metadata metadata = buildMetadata(metadataMap, tenantContext);
@@ -75,8 +74,7 @@ public class GatewayMetadataResolver {
 	protected Metadata buildMetadata(Map<String, String> metadataObj, TenantContext tenantContext) throws NoSuchAlgorithmException, InvalidKeySpecException {
 		String publicKeyCertificate = metadataObj.get("publicKeyOrCert");
 		final AlgorithmType algo = AuthUtils.getAlgorithmTypeFromMetadata(metadataObj.get("metadata"));
-		Metadata metadata = new Metadata(getPublicKeyFromKeySpec(publicKeyCertificate, algo), null, true, metadataObj);
-		return metadata;
+		return new Metadata(getPublicKeyFromKeySpec(publicKeyCertificate, algo), null, true, metadataObj);
 	}
 
 	private Map<String, String> getPublicKeyOrCert(URI issuerUrl, TenantContext tenantContext) throws GatewayException {

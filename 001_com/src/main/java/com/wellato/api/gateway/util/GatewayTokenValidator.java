@@ -7,6 +7,7 @@ import com.wellato.api.common.IToken;
 import com.wellato.api.common.ServiceResource;
 import com.wellato.api.common.TenantContext;
 import com.wellato.api.gateway.GatewayConfig;
+import com.wellato.api.gateway.GatewayConstants;
 import com.wellato.api.gateway.GatewayException;
 import com.wellato.api.gateway.attributes.extractor.ClaimsResponseAttributeExtractor;
 import com.wellato.api.util.CommonUtils;
@@ -98,28 +99,27 @@ public class GatewayTokenValidator {
 		Optional<TemnSpan> temnSpan = Tracer.createSpan(GatewayTokenValidator.class, "validateAndReturnTokenObj");
 
 		String acs = (String) tokenObjInternal.getClaim("_acs");
-		String ismMeta = (String) tokenObjInternal.getClaim("_issmeta");
+		String issMeta = (String) tokenObjInternal.getClaim("_issmeta");
 
 		URI issuer = tokenUtils.validateAndGetIssuerUrl(config.getAccountsAuthUrl(), config.getTrustAuthUrl(), acs,
 				config.getAccountId(), config.getEnvironmentGuid(), config.getHostName(), tokenObjInternal);
 
 		// The "_issmeta" claim is appended to the issuer URI to locate the metadata used for the
 		// signature check.
-		URI issuerUriwithIsmMeta = URIUtils.buildQuietly(URIUtils.concat(issuer, ismMeta));
+		URI issuerUriWithIssMeta = URIUtils.buildQuietly(URIUtils.concat(issuer, issMeta));
 		URI authPingURI = URIUtils.buildQuietly(URIUtils.concat(issuer, "/ping"));
 
 		tokenUtils.pingAuthServiceIfIssuerIsAccounts(issuer, config.isOfflineMode(), config.getAccountsAuthUrl(),
 				authPingURI, authToken);
 
-		tokenUtils.verifyTokenAgainstMetadata(issuerUriwithIsmMeta, config.isOfflineMode(), tokenObjInternal, acs,
+		tokenUtils.verifyTokenAgainstMetadata(issuerUriWithIssMeta, config.isOfflineMode(), tokenObjInternal, acs,
 				issuer, config.getCertificateStore());
 
 		LOGGER.D().debugLog(Logger.T,
 				CustomLogger.logMsg(tenantContext,
 						"Exit-validateSignature::- Signature - " + tokenObjInternal.getSignature().toString()));
-		IToken result = tokenObjInternal;
 		Tracer.stopSpan(temnSpan);
-		return result;
+		return tokenObjInternal;
 	}
 
 	/**
@@ -259,7 +259,7 @@ public class GatewayTokenValidator {
 
 		// The value is in minutes; the default 15 gives 900 seconds.
 		int tokenCacheDurationInSeconds = CommonUtils.asInt(config
-				.getParams().get("IDENTITY_SESSION_TOKEN_CACHE_DURATION_MINS"), 15) * 60;
+				.getParams().get("IDENTITY_SESSION_TOKEN_CACHE_DURATION_MINS"), 15) * GatewayConstants.CONVERT_MINUTE_TO_SECONDS;
 
 		// The key is recorded against the session id so that the session's exchanged tokens can be
 		// found through it; both entries use the same duration.

@@ -58,7 +58,7 @@ public class ServiceCallHelper {
     public String getResponse(HttpRequestBase request, ResultCode failureErrorCode, TenantContext tenantContext) throws GatewayException {
         Optional<TemnSpan> temnSpan = Tracer.createSpan(ServiceCallHelper.class, "getResponse");
         request.addHeader("X-Kony-Gateway-Version", "202401.0.0");
-        String serviceAuthHeader = (String) GatewayCacheManager.getCache().get("service-auth-header", tenantContext);
+        String serviceAuthHeader = GatewayCacheManager.getCache().get("service-auth-header", tenantContext);
         if (StringUtils.isNotBlank(serviceAuthHeader)) {
             // setHeader replaces any value already on the request; the header is left out when the
             // cached value is blank or absent.
@@ -84,7 +84,7 @@ public class ServiceCallHelper {
     private HttpResponse makeHttpCallWithRetries(HttpRequestBase request, TenantContext tenantContext) throws IOException {
         Optional<TemnSpan> temnSpan = Tracer.createSpan(ServiceCallHelper.class, "makeHttpCallWithRetries");
         HttpResponse response = null;
-        int statusCode = 504;
+        int statusCode = HttpStatus.SC_GATEWAY_TIMEOUT;
         // Uses setHeader so repeated attempts on the same request keep one request id instead of
         // adding copies.
         request.setHeader("X-Kony-RequestId", tenantContext.getGlobalRequestId());
@@ -113,7 +113,7 @@ public class ServiceCallHelper {
                 // it and, if retries run out, getResponseString reports it as an HTTP failure
                 // rather than an IOException. Other IOExceptions stop the span and end the loop at
                 // once.
-                response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 504, null);
+                response = new BasicHttpResponse(HttpVersion.HTTP_1_1, HttpStatus.SC_GATEWAY_TIMEOUT, null);
                 response.setEntity(new StringEntity("", "utf-8"));
             } catch (IOException e) {
                 Tracer.stopSpan(temnSpan);
@@ -167,7 +167,7 @@ public class ServiceCallHelper {
 
     private static boolean isTimeout(int statusCode) {
         // 504 and 408 are the only statuses treated as retryable timeouts.
-        return statusCode == 504 || statusCode == 408;
+        return statusCode == HttpStatus.SC_GATEWAY_TIMEOUT || statusCode == HttpStatus.SC_REQUEST_TIMEOUT;
     }
 
 }

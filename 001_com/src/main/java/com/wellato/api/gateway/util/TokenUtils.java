@@ -63,7 +63,7 @@ public class TokenUtils {
 		this.tenantContext = tenantContext;
 	}
 
-	public void verifyTokenAgainstMetadata(URI issuerUriwithIsmMeta, boolean isOffline,
+	public void verifyTokenAgainstMetadata(URI issuerUriWithIssMeta, boolean isOffline,
 			IToken tokenObjInternal, String acs, URI issuer, Map<String, X509Certificate> certificateStore)
 			throws GatewayException {
 
@@ -82,10 +82,10 @@ public class TokenUtils {
 						: certificateStore.get("trust_cert");
 			} else {
 				// Get the token metadata
-				Metadata metadata = metadataResolver.getMetadata(issuerUriwithIsmMeta, tenantContext);
+				Metadata metadata = metadataResolver.getMetadata(issuerUriWithIssMeta, tenantContext);
 				// Metadata must match the token before its key is used; otherwise a token could be
 				// checked against another issuer's key.
-				metadataResolver.validateMetdataAgainstToken(metadata, tokenObjInternal, acs, issuer, tenantContext);
+				metadataResolver.validateMetadataAgainstToken(metadata, tokenObjInternal, acs, issuer, tenantContext);
 				validationType = metadata.getValidationType();
 				publicKey = metadata.getPublicKey();
 				cert = metadata.getPublicX509Cert();
@@ -134,7 +134,7 @@ public class TokenUtils {
 	 * evicted here and null is returned, so callers treat it as a miss.
 	 */
 	public String getCachedToken(String key) throws GatewayException {
-		String cachedToken = (String) GatewayCacheManager.getCache().get(key, this.tenantContext);
+		String cachedToken = GatewayCacheManager.getCache().get(key, this.tenantContext);
 		if (cachedToken == null) {
 			return null;
 		}
@@ -244,7 +244,7 @@ public class TokenUtils {
 		String cacheKey = "trustedIssuers::" + envGuid;
 	
 		TrustSecurityGroupDTO trustSecurityGroupInfo =
-				 (TrustSecurityGroupDTO) GatewayCacheManager.getCache().get(cacheKey, tenantCtxt);
+				 GatewayCacheManager.getCache().get(cacheKey, tenantCtxt);
 		if (trustSecurityGroupInfo != null) {
 			return trustSecurityGroupInfo;
 		}
@@ -265,7 +265,7 @@ public class TokenUtils {
 	}
 
 	@SuppressWarnings("unchecked")
-	public Map<String, Object> doAutheticatedHttpGetRequest(IToken token, String serializedInputToken, String key,
+	public Map<String, Object> doAuthenticatedHttpGetRequest(IToken token, String serializedInputToken, String key,
 			boolean isRefresh, URI requestUri, ResultCode failureErrorCode) throws GatewayException {
 
 		Optional<TemnSpan> temnSpan = Tracer.createSpan(TokenUtils.class, "doAutheticatedHttpGetRequest");
@@ -275,7 +275,7 @@ public class TokenUtils {
 		validateExpiry(token, key);
 
 		// Check in the cache before
-		Map<String, Object> objToReturn = (Map<String, Object>) GatewayCacheManager.getCache().get(key, this.tenantContext);
+		Map<String, Object> objToReturn = GatewayCacheManager.getCache().get(key, this.tenantContext);
 
 		// With isRefresh set, the cache is skipped and a fresh call is made; this method does not
 		// write the result back to the cache.
@@ -292,11 +292,9 @@ public class TokenUtils {
 
 		objToReturn = new JSONDeserializer<Map<String, Object>>().deserialize(response);
 
-		Map<String, Object> result = objToReturn;
-
 		Tracer.stopSpan(temnSpan);
 
-		return result;
+		return objToReturn;
 	}
 	
 	/**
@@ -344,13 +342,13 @@ public class TokenUtils {
 					return new BaseProfile("anonymous", email, "Anonymous", "User", null, null);
 				}
 
-				URI getProfileURI = URIUtils
+				URI profileUri = URIUtils
 						.buildQuietly(URIUtils.concat(new URI(inputToken.getIssuer()), "/profile"));
 				String jwtId = inputToken.getId();
 				// Keyed by jwt id, so each token has its own profile cache entry.
 				String profileKey = jwtId.concat("_PROFILE");
-				Map<String, Object> profileResponse = doAutheticatedHttpGetRequest(inputToken, serializedInputToken, profileKey, 
-						false, getProfileURI, ResultCode.FAILURE_GATEWAY_ERR_GET_PROFILE);
+				Map<String, Object> profileResponse = doAuthenticatedHttpGetRequest(inputToken, serializedInputToken, profileKey, 
+						false, profileUri, ResultCode.FAILURE_GATEWAY_ERR_GET_PROFILE);
 				BaseProfile profile = constructBaseProfileFromResponse(profileResponse);
 				// Saved after the fetch because the GET helper does not write to the cache itself.
 				saveBaseProfileInCache(profileResponse, profileKey);
@@ -414,7 +412,7 @@ public class TokenUtils {
 			return;
 		}
 		
-		String tokenKeysStr = (String) gatewayCache.get(sessionId, getTenantContext());
+		String tokenKeysStr = gatewayCache.get(sessionId, getTenantContext());
 		// A missing entry is treated as an empty array, so nothing but the session entry is
 		// removed.
 		tokenKeysStr = StringUtils.isEmpty(tokenKeysStr) ? new JSONArray().toString() : tokenKeysStr;
@@ -490,7 +488,7 @@ public class TokenUtils {
 	 * and the TTL is reset only when a key is added.
 	 */
 	public void addTokenKeyAgainstSessionIdInGatewayCache(String sessionId, String tokenKey, int tokenCacheDurationInSeconds) {
-		String tokenKeysJsonArrayStr = (String) GatewayCacheManager.getCache().get(sessionId, getTenantContext());
+		String tokenKeysJsonArrayStr = GatewayCacheManager.getCache().get(sessionId, getTenantContext());
 		tokenKeysJsonArrayStr = StringUtils.isEmpty(tokenKeysJsonArrayStr) ? new JSONArray().toString(): tokenKeysJsonArrayStr;
 		
 		JSONArray tokenKeysJsonArrayTemp = null;

@@ -96,7 +96,7 @@ public abstract class AbstractGatewayAttributeFetcher implements IGatewayAttribu
 				builder.addParameter("refresh", Boolean.TRUE.toString());
 			}
 
-			Map<String, Object> attributesResponse = tokenUtils.doAutheticatedHttpGetRequest(token,
+			Map<String, Object> attributesResponse = tokenUtils.doAuthenticatedHttpGetRequest(token,
 					serializedToken, cacheKey, refresh, URIUtils.buildQuietly(builder), failureCode);
 			// The fetched response overwrites any cached entry under the same key, whether or not
 			// refresh was requested.
