@@ -10,7 +10,7 @@ import javax.cache.configuration.OptionalFeature;
 import javax.cache.spi.CachingProvider;
 
 /**
- * Stands in for the memcached JCache provider that CacheConstants.MEMCAHED_PROVIDER_IMPL names
+ * Stands in for the memcached JCache provider that CacheConstants.MEMCACHED_PROVIDER_IMPL names
  * (org.memcached.jcache.MemcachedCachingProvider), which no registry serves. It holds what the cache
  * director and MemcachedCacheAdapter call: the default URI, one cache manager per URI and close. The
  * caches hand on to spymemcached against the memcached servers named by the "servers" property.

@@ -22,7 +22,7 @@ public final class CacheConstants {
 
 	// provider impl class.
 	public static final String REDIS_PROVIDER_IMPL = "org.redisson.jcache.JCachingProvider";
-	public static final String MEMCAHED_PROVIDER_IMPL = "org.memcached.jcache.MemcachedCachingProvider";
+	public static final String MEMCACHED_PROVIDER_IMPL = "org.memcached.jcache.MemcachedCachingProvider";
 	public static final String EHCACHE_PROVIDER_IMPL = "org.ehcache.jsr107.EhcacheCachingProvider";
 
 	public static final String CACHE_EXPIRY = "cacheExpiry";

@@ -17,7 +17,7 @@ public class CacheException extends MobileFabricRuntimeException {
         super(msg);
     }
 
-    public CacheException(String msg, String errorCode, Throwable rootExcpetion) {
-        super(msg, errorCode, rootExcpetion);
+    public CacheException(String msg, String errorCode, Throwable rootException) {
+        super(msg, errorCode, rootException);
     }
 }

@@ -103,17 +103,17 @@ public final class CacheUtils {
 			Map<String, String> map,
 			final BiFunction<Map<String, String>, BaseConfig<?>, Integer> applyCreds) {
 		String[] nodes = cacheURL.split(CacheConstants.COMMA);
-		final SentinelServersConfig sentinalServerConfig = config.useSentinelServers();
+		final SentinelServersConfig sentinelServerConfig = config.useSentinelServers();
 		for (String node : nodes) {
 			LOGGER.D().debugLog(Logger.T, "Adding sentinel node :" + node);
-			sentinalServerConfig.addSentinelAddress(getFullyQualifiedRedisURL(node));
+			sentinelServerConfig.addSentinelAddress(getFullyQualifiedRedisURL(node));
 		}
 		// Without this key no master name is set on the sentinel config.
 		if (map.containsKey(CacheConstants.REDIS_SENTINEL_MASTER_NAME)) {
-			sentinalServerConfig.setMasterName(map.get(CacheConstants.REDIS_SENTINEL_MASTER_NAME));
+			sentinelServerConfig.setMasterName(map.get(CacheConstants.REDIS_SENTINEL_MASTER_NAME));
 		}
-		applyCreds.apply(map, sentinalServerConfig);
-		setProperties(map, sentinalServerConfig);
+		applyCreds.apply(map, sentinelServerConfig);
+		setProperties(map, sentinelServerConfig);
 		return config;
 	}
 

@@ -12,7 +12,7 @@ import java.util.function.Supplier;
 public enum FabricCacheProvider {
 
 	REDIS(CacheConstants.REDIS_PROVIDER_IMPL, RedisCacheAdapter::new),
-	MEMCACHED(CacheConstants.MEMCAHED_PROVIDER_IMPL, MemcachedCacheAdapter::new),
+	MEMCACHED(CacheConstants.MEMCACHED_PROVIDER_IMPL, MemcachedCacheAdapter::new),
 	EHCACHE(CacheConstants.EHCACHE_PROVIDER_IMPL, EHCacheAdapter::new),
 	/**
 	 * NOOP yields a null adapter and null implementation class, so callers must handle both before

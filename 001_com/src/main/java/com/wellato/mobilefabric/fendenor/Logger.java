@@ -172,9 +172,9 @@ public final class Logger {
             updateLogLevel(loggerName, logLevel.toString());
             removePreviousDimensionLoggers(config, loggerName);
             final Appender[] appenders =
-                    ((LoggerConfig) config.getLoggers().get(loggerName)).getAppenders().values().toArray(new Appender[0]);
+                    config.getLoggers().get(loggerName).getAppenders().values().toArray(new Appender[0]);
             final AppenderRef[] appenderRefs =
-                    ((LoggerConfig) config.getLoggers().get(loggerName)).getAppenderRefs().toArray(new AppenderRef[0]);
+                    config.getLoggers().get(loggerName).getAppenderRefs().toArray(new AppenderRef[0]);
             Utility.createLogger(config, getDimensionLoggerName(logLevel, loggerName), logLevel, additivity,
                     includeLocation,
                     appenders, appenderRefs, defaultAppenderName);

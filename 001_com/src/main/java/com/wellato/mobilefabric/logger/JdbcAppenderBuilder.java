@@ -47,8 +47,8 @@ class JdbcAppenderBuilder<B extends JdbcAppenderBuilder<B>> extends AbstractAppe
     }
 
     @Override
-    public B setLayout(final Layout<? extends Serializable> layoutType) {
-        layout = layoutType;
+    public B setLayout(final Layout<? extends Serializable> inputLayout) {
+        layout = inputLayout;
         return asBuilder();
     }
 
@@ -78,7 +78,7 @@ class JdbcAppenderBuilder<B extends JdbcAppenderBuilder<B>> extends AbstractAppe
                 ", columnConfigs=" + Arrays.toString(columnConfigs) +
                 '}';
         MfJdbcDatabaseManager manager = MfJdbcDatabaseManager.getJdbcDatabaseManager(
-                managerName.toString(), bufferSize, layout, connectionSource, tableName, columnConfigs);
+                managerName, bufferSize, layout, connectionSource, tableName, columnConfigs);
         // A null manager from the factory also yields a null appender rather than one without a
         // database.
         return manager == null ? null : new MfJdbcAppender(getName(), getFilter(), layout, isIgnoreExceptions(),

@@ -271,10 +271,10 @@ public final class MfJdbcDatabaseManager extends AbstractDatabaseManager {
         private final boolean isClob;
         private final boolean isCompress;
 
-        private Column(final PatternLayout layout, final boolean isEventDate,
+        private Column(final PatternLayout layout, final boolean isEventTimestamp,
                 final boolean isUnicode, final boolean isClob, final boolean isCompress) {
             this.layout = layout;
-            this.isEventTimestamp = isEventDate;
+            this.isEventTimestamp = isEventTimestamp;
             this.isUnicode = isUnicode;
             this.isClob = isClob;
             this.isCompress = isCompress;

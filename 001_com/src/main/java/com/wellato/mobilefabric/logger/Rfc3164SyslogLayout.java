@@ -52,8 +52,7 @@ public final class Rfc3164SyslogLayout extends AbstractStringLayout {
     private Rfc3164SyslogLayout(final Facility facility, final Charset charset, final String pattern, final String productName) {
         super(charset);
         this.facility = facility;
-        // The cast assumes the builder's build returns a MobileFabricPatternLayout.
-        patternLayout = (MobileFabricPatternLayout) MobileFabricPatternLayout.newBuilder().withPattern(pattern).withProductName(productName).withCharset(charset).build();
+        patternLayout = MobileFabricPatternLayout.newBuilder().withPattern(pattern).withProductName(productName).withCharset(charset).build();
     }
 
     /**
@@ -90,7 +89,7 @@ public final class Rfc3164SyslogLayout extends AbstractStringLayout {
         buf.append(LOCAL_HOSTNAME);
         // The message comes entirely from the pattern layout, so any trailing newline comes from
         // the pattern.
-        final String message = patternLayout.toSerializable(event).toString();
+        final String message = patternLayout.toSerializable(event);
         buf.append(message);
         return buf.toString();
     }

@@ -143,7 +143,7 @@ public class HttpCustom extends HttpEntityEnclosingRequestBase {
 	
 	public HttpCustom withQueryParameter(final String name, final String value) {
 		// Parameters append to the current URI, so repeated names are kept rather than replaced.
-		buildUrl(Arrays.asList((NameValuePair) new BasicNameValuePair(name, value)));
+		buildUrl(Arrays.asList(new BasicNameValuePair(name, value)));
 		
 		return this;
 	}

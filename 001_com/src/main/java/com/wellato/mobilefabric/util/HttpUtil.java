@@ -248,8 +248,7 @@ public final class HttpUtil {
             String ipList = servletRequest.getHeader(ipHeaderCandidate);
             // Proxies may send the literal "unknown", which is skipped like a blank value.
             if (!StringUtils.isBlank(ipList) && !"unknown".equalsIgnoreCase(ipList)) {
-                String ip = ipList.split("[\\s,]+")[0];
-                return ip;
+                return ipList.split("[\\s,]+")[0];
             }
         }
         return servletRequest.getRemoteAddr();

@@ -36,26 +36,26 @@ public class JSONBuilder implements JSONAware {
      * Creates the with.
      *
      * @param key             the key
-     * @param o             the o
+     * @param value             the value
      * @return the JSON builder
      */
-    public static JSONBuilder createWith(String key, Object o) {
-	return JSONBuilder.create().add(key, o);
+    public static JSONBuilder createWith(String key, Object value) {
+	return JSONBuilder.create().add(key, value);
     }
     
     /**
      * Creates the with.
      *
      * @param key             the key
-     * @param o             the o
+     * @param value             the value
      * @param key2             the key 2
-     * @param o2             the o 2
+     * @param value2             the value 2
      * @return the JSON builder
      */
-    public static JSONBuilder createWith(String key, Object o, String key2, Object o2) {
+    public static JSONBuilder createWith(String key, Object value, String key2, Object value2) {
 	// Keys are added in argument order, and the insertion-ordered map keeps that order in the
 	// output.
-	return JSONBuilder.createWith(key, o).add(key2, o2);
+	return JSONBuilder.createWith(key, value).add(key2, value2);
     }
     
     /**

@@ -35,8 +35,7 @@ public final class HttpEntityBuilder {
         }
         // The checked encoding exception is wrapped so callers need not declare it.
         try {
-            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(parameters, "UTF-8");
-            return formEntity;
+            return new UrlEncodedFormEntity(parameters, "UTF-8");
         } catch (UnsupportedEncodingException ex) {
             throw new MobileFabricRuntimeException("Error occured while creating entity", ex);
         }
