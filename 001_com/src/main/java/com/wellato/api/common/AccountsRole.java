@@ -19,12 +19,12 @@ public enum AccountsRole{
     private static final Map<String, AccountsRole> ALIAS_MAP = new HashMap<>();
     // create an index by names.
     static {
-        for (AccountsRole l : AccountsRole.values()) {
+        for (AccountsRole role : AccountsRole.values()) {
             // Keys are upper-cased, so lookups must upper-case too; e.g. "dev_portal",
             // "DEV_PORTAL" and "DevPortal" all resolve to DevPortal.
-            ALIAS_MAP.put(l.name().toUpperCase(), l);
-            for (String alias : l.aliases) {
-                ALIAS_MAP.put(alias.toUpperCase(), l);
+            ALIAS_MAP.put(role.name().toUpperCase(), role);
+            for (String alias : role.aliases) {
+                ALIAS_MAP.put(alias.toUpperCase(), role);
             }
         }
     }
@@ -43,11 +43,11 @@ public enum AccountsRole{
         if (value == null) {
             throw new NullPointerException("alias null");
         }
-        AccountsRole l = ALIAS_MAP.get(value.toUpperCase());
-        if (l == null) {
+        AccountsRole role = ALIAS_MAP.get(value.toUpperCase());
+        if (role == null) {
             throw new IllegalArgumentException("Not an alias: " + value);
         }
-        return l;
+        return role;
     }
 
     private AccountsRole(String... aliases) {

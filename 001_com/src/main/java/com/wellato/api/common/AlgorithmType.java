@@ -12,7 +12,7 @@ public enum AlgorithmType {
      * The JWS header algorithm of tokens signed with a key of this type. JWS names no DSA
      * algorithm, so DSA maps to NONE and KonyToken signs it with DSA itself.
      */
-    public static JwsAlgorithm getMappedJwTAlgo(AlgorithmType algo) {
+    public static JwsAlgorithm getMappedJwtAlgo(AlgorithmType algo) {
         return algo == RSA ? JwsAlgorithm.RS256 : JwsAlgorithm.NONE;
     }
 

@@ -35,27 +35,26 @@ public class ErrorDetails implements Serializable {
 		this(null);
 	}
 
-	public ErrorDetails(String messsage) {
-		this(0, messsage);
+	public ErrorDetails(String message) {
+		this(0, message);
 	}
 
 	public ErrorDetails(int errcode, String message) {
 		this(errcode, message, null);
 	}
 
-	public ErrorDetails(String messsage, Exception innerException) {
-		this(0, messsage, innerException);
+	public ErrorDetails(String message, Exception innerException) {
+		this(0, message, innerException);
 	}
 
 	/**
 	 * errmsg comes from the properties by code, but any non-null message or a zero code overrides
 	 * it with the message.
 	 */
-	public ErrorDetails(int errcode, String messsage, Exception innerException) {
+	public ErrorDetails(int errcode, String message, Exception innerException) {
 		this.errcode = errcode;
 		this.errmsg = PROPERTIES.getProperty(String.valueOf(errcode));
-		this.message = messsage;
-		// Tests the field, already set from messsage above.
+		this.message = message;
 		if (errcode == 0 || message != null) {
 			this.errmsg = message;
 		}

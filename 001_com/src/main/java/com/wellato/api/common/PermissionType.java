@@ -59,11 +59,10 @@ public enum PermissionType {
 			}
 			if (!matchFound) {
 				LOGGER.D().debugLog(Logger.T, "requested resource [{}] did not match any resource in claims",
-						requestedResource.getFullyQUalifiedResource());
+						requestedResource.getFullyQualifiedResource());
 				return false;
 			}
-			boolean validRequest = validatePermissions(permissionsMatch, requestedPerm);
-			return validRequest;
+			return validatePermissions(permissionsMatch, requestedPerm);
 		} catch (Exception e) {
 			LOGGER.E().errorLog(Logger.T, "{}", e);
 		}

@@ -93,7 +93,7 @@ public class ServiceResource {
     /**
      * Rebuilds "ns:path". This equals the original input only when a namespace was given in it.
      */
-    public String getFullyQUalifiedResource() {
+    public String getFullyQualifiedResource() {
         return resourceNamespace.concat(REGEX_COLON).concat(resourcePath);
     }
 
@@ -105,7 +105,7 @@ public class ServiceResource {
     public boolean match(String claimsResource) {
 
         boolean isMatch = false;
-        String fullyQualifiedResource = getFullyQUalifiedResource();
+        String fullyQualifiedResource = getFullyQualifiedResource();
 
         LOGGER.D().debugLog(Logger.T, "Trying to match claims resource [{}] to requested resource [{}]", claimsResource, fullyQualifiedResource);
 
@@ -161,7 +161,7 @@ public class ServiceResource {
 
 
     private boolean matchWildcardResource(String claimResource) {
-        String fullyQualifiedResource = getFullyQUalifiedResource();
+        String fullyQualifiedResource = getFullyQualifiedResource();
         if (claimResource.contains(":/") && !getResourcePath().startsWith("/")) {
             fullyQualifiedResource = getResourceNamespace().concat(REGEX_COLON).concat(REGEX_F_SLASH).concat(getResourcePath());
         } else if (!claimResource.contains(":/") && getResourcePath().startsWith("/")) {

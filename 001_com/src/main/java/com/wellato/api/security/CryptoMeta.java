@@ -80,9 +80,7 @@ class CryptoMeta {
 		MessageDigest sha = MessageDigest.getInstance(cryptoMeta.getHashingAlgorithm());
 		key = sha.digest(key);
 		key = Arrays.copyOf(key, size); // use only the first keySize bits
-		SecretKeySpec spec = new SecretKeySpec(key, cryptoMeta.getAlgorithm());
-
-		return spec;
+		return new SecretKeySpec(key, cryptoMeta.getAlgorithm());
 
 	}
 

@@ -79,8 +79,8 @@ public final class AuthUtils {
 			// text always give the same 16-byte MD5 digest.
 			byte[] bytesOfMessage = (acsName + ":" + publicKeyOrCert).getBytes(StandardCharsets.UTF_8);
 			md = MessageDigest.getInstance("MD5");
-			byte[] thedigest = md.digest(bytesOfMessage);
-			publicKeyHash = new String(encodeUrlSafe(thedigest));
+			byte[] digest = md.digest(bytesOfMessage);
+			publicKeyHash = new String(encodeUrlSafe(digest));
 		} catch (NoSuchAlgorithmException e) {
 			throw new InvalidInputException(e.getMessage());
 		}
@@ -140,8 +140,7 @@ public final class AuthUtils {
 		try {
 		KeyFactory keyFactory = null;
 		EncodedKeySpec privateKeySpec = null ;
-		final AlgorithmType algorithm = algorithmType;
-		keyFactory = KeyFactory.getInstance(algorithm.toString());
+		keyFactory = KeyFactory.getInstance(algorithmType.toString());
 		privateKeySpec = new PKCS8EncodedKeySpec(EncodeUtils.decodeBase64(privateKey.getBytes()));
 		result = keyFactory.generatePrivate(privateKeySpec);
 		}

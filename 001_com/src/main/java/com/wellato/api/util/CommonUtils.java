@@ -1,5 +1,6 @@
 package com.wellato.api.util;
 
+import com.wellato.api.common.CommonsConstants;
 import com.wellato.mobilefabric.fendenor.Logger;
 
 import java.net.URI;
@@ -108,10 +109,10 @@ public final class CommonUtils {
 		if (port == -1) {
 			String scheme = uri.getScheme();
 			if (StringUtils.equalsIgnoreCase(scheme, "https")) {
-				return 443;
+				return CommonsConstants.DEFAULT_HTTPS_PORT;
 			}
 			if (StringUtils.equalsIgnoreCase(scheme, "http")) {
-				return 80;
+				return CommonsConstants.DEFAULT_HTTP_PORT;
 			}
 		}
 		

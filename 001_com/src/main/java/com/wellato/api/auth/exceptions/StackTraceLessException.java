@@ -16,7 +16,7 @@ public abstract class StackTraceLessException extends Exception {
     }
 
     protected StackTraceLessException(final String message) {
-        this(message, (Throwable) null);
+        this(message, null);
     }
 
     protected StackTraceLessException(final Throwable cause) {

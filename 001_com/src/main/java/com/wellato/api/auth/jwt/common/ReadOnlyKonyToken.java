@@ -196,19 +196,17 @@ public class ReadOnlyKonyToken implements IToken {
     public Map<String, String> getBackendTokenParams() {
         // Null or blank params give null rather than an empty map; otherwise the decoded JSON is
         // read as a string map.
-        String strRecvdBackTokenParams = getDecodedClaim("_params");
-        if (!CommonUtils.isNullOrBlank(strRecvdBackTokenParams)) {
+        String backendTokenParams = getDecodedClaim("_params");
+        if (!CommonUtils.isNullOrBlank(backendTokenParams)) {
             JSONDeserializer<HashMap<String, String>> deserializer = new JSONDeserializer<HashMap<String, String>>();
-            HashMap<String, String> params = deserializer.deserialize(strRecvdBackTokenParams);
-            return params;
+            return deserializer.deserialize(backendTokenParams);
         } else
             return null;
     }
 
 	@Override
 	public String getAuthzClaims() {
-        String authzClaims = getDecodedClaim("_authz");
-        return authzClaims;
+        return getDecodedClaim("_authz");
 	}
 
     @Override

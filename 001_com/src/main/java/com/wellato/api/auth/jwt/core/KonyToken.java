@@ -51,7 +51,7 @@ public class KonyToken extends ReadOnlyKonyToken {
         this.signingKey = signingKey;
         this.header = new JwsHeader();
         header.setType(JwtType.JWT);
-        header.setAlgorithm(AlgorithmType.getMappedJwTAlgo(algo));
+        header.setAlgorithm(AlgorithmType.getMappedJwtAlgo(algo));
         this.payload = claims;
         this.serializedToken = null;
     }
