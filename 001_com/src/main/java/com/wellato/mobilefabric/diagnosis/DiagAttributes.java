@@ -50,8 +50,8 @@ public abstract class DiagAttributes
     private String nodeIpAddress = "NA";
     private String nodeDomainName = "NA";
 
-    private Integer depth = 1;
-    private Integer complexity = 1;
+    private Integer depth = DiagConstants.DEFAULT_DEPTH;
+    private Integer complexity = DiagConstants.DEFAULT_COMPLEXITY;
 
     DiagAttributes() {
     }

@@ -106,7 +106,7 @@ abstract class DiagEngine extends DiagAttributes implements IDiagEngine {
 				LOGGER.D().debugLog(Logger.T, "registering diagnosis project={}, module={},feature={}...end", project, module, feature);
 			}
 			
-			engineDetails.addModuledetails(moduleDetails);
+			engineDetails.addModuleDetails(moduleDetails);
 
 			LOGGER.D().debugLog(Logger.T, "registering diagnosis project={}, module {}...end", project, module);
 		}

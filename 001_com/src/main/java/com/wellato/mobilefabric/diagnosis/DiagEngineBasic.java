@@ -135,7 +135,7 @@ class DiagEngineBasic extends DiagEngine {
 
 			DiagModuleOutputDTO moduleOutput = prepareModuleOutputObject(output, moduleName.toString());
 
-			DiagModuleInputDTO moduleInput = (DiagModuleInputDTO) input.getModuleInputMap().get(moduleName);
+			DiagModuleInputDTO moduleInput = input.getModuleInputMap().get(moduleName);
 
 			moduleInput.setDiagInput(input);
 			
@@ -149,7 +149,7 @@ class DiagEngineBasic extends DiagEngine {
 				String featureName = featureIter.next();
 				LOGGER.I().infoLog(Logger.T, "Basic Engine execute feature start, moduleName={}, feature={}", moduleName, featureName);
 				
-				DiagFeatureInputDTO diagFeatureInput = (DiagFeatureInputDTO) moduleInput.getFeatureMap().get(featureName);
+				DiagFeatureInputDTO diagFeatureInput = moduleInput.getFeatureMap().get(featureName);
 
 				executeFeature(input, moduleName, diagFeatureInput, featureName, moduleOutput);
 				

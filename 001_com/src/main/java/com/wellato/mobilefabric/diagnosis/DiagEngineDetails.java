@@ -23,7 +23,7 @@ public final class DiagEngineDetails {
 	private List<DiagEngineModuleDetails>	modulesDetails;
 
 	/**
-	 * Source starts as DEFAULT and the module list is empty but non-null, so addModuledetails can
+	 * Source starts as DEFAULT and the module list is empty but non-null, so addModuleDetails can
 	 * be called immediately.
 	 */
 	public DiagEngineDetails() {
@@ -36,13 +36,13 @@ public final class DiagEngineDetails {
 	}
 
 	/**
-	 * Passing null here makes later addModuledetails calls throw.
+	 * Passing null here makes later addModuleDetails calls throw.
 	 */
 	public void setModulesDetails(List<DiagEngineModuleDetails> modulesDetails) {
 		this.modulesDetails = modulesDetails;
 	}
 
-	public void addModuledetails(DiagEngineModuleDetails moduleDetails) {
+	public void addModuleDetails(DiagEngineModuleDetails moduleDetails) {
 		this.modulesDetails.add(moduleDetails);
 	}
 

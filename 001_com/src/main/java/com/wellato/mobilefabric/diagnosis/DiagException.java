@@ -40,8 +40,8 @@ public class DiagException extends Exception {
     /**
      * Carries a message only; its parameter error list starts empty.
      */
-    public DiagException(String excepMessage) {
-        super(excepMessage);
+    public DiagException(String message) {
+        super(message);
     }
 
 }

@@ -429,7 +429,7 @@ public final class DiagUtility {
     if(StringUtils.isEmpty(module) || StringUtils.isEmpty(feature)){
       LOGGER.E().errorLog(Logger.T, "Returning default complexity because module={}, feature={}",
           module, feature);
-      return 1; // min complexity
+      return DiagConstants.DEFAULT_COMPLEXITY;
     }
 
     Map<String, Integer> featureComplexityMap = functionSupplier.getFeatureComplexityMapping(module);
@@ -438,14 +438,14 @@ public final class DiagUtility {
       LOGGER.E().errorLog(Logger.T,
           "Returning default complexity because module={} is not supported by the function supplier",
           module);
-      return 1; // min complexity
+      return DiagConstants.DEFAULT_COMPLEXITY;
     }
 
-    Integer complexity = 1;// min complexity
+    Integer complexity = DiagConstants.DEFAULT_COMPLEXITY;
 
     if(featureComplexityMap.containsKey(feature)){
       complexity = featureComplexityMap.get(feature);
-      complexity = complexity <= 0 ? 1 : complexity;// min complexity
+      complexity = complexity <= 0 ? DiagConstants.DEFAULT_COMPLEXITY : complexity;
     }else{
       LOGGER.E().errorLog(Logger.T,
           "Returning default complexity because for module={}, feature={} is not supported by the function supplier",
@@ -472,13 +472,13 @@ public final class DiagUtility {
       LOGGER.E().errorLog(Logger.T,
           "Returning default complexity because given complexity={}, module={}, feature={}",
           complexity, module, feature);
-      return 1; // min complexity
+      return DiagConstants.DEFAULT_COMPLEXITY;
     }
 
     Map<String, Integer> featureComplexityMap = functionSupplier.getFeatureComplexityMapping(module);
 
     if(featureComplexityMap == null){
-      return 1; // min complexity
+      return DiagConstants.DEFAULT_COMPLEXITY;
     }
 
     if(featureComplexityMap.containsKey(feature)){
@@ -493,7 +493,7 @@ public final class DiagUtility {
       LOGGER.E().errorLog(Logger.T,
           "Returning default complexity because for module={}, feature={} is not supported by the function supplier",
           module, feature);
-      return 1; // min complexity
+      return DiagConstants.DEFAULT_COMPLEXITY;
     }
 
     return complexity;
@@ -575,12 +575,12 @@ public final class DiagUtility {
   /**
    * Joins the given values with the given delimiter.
    * 
-   * @param seq Delimiter
+   * @param delimiter Delimiter
    * @param args Values to be joined
    * @return String that is a concatenation of the given values delimited by given character
    */
-  protected static String joinBy(CharSequence seq, String... args) {
-    return String.join(seq, args);
+  protected static String joinBy(CharSequence delimiter, String... args) {
+    return String.join(delimiter, args);
   }
 
   /**
@@ -598,7 +598,7 @@ public final class DiagUtility {
 
     StringTokenizer tokenizer = new StringTokenizer(authorizationHeader, " ");
 
-    if(tokenizer.countTokens() != 2){
+    if(tokenizer.countTokens() != DiagConstants.BASIC_AUTH_HEADER_TOKEN_COUNT){
       throw new Exception("Basic Auth Credentials Missing");
     }
 
@@ -700,7 +700,7 @@ public final class DiagUtility {
     DiagParameterDTO generalError = new DiagParameterDTO();
     generalError.setParameterName("unknown");
     DiagParameterErrorDTO errorDesc = new DiagParameterErrorDTO();
-    errorDesc.setParameterErrorCode(-9999);
+    errorDesc.setParameterErrorCode(DiagErrorCodes.UNKNOWN_ERROR);
     if(e != null){
       errorDesc.setParameterErrorDescription(e.getMessage());
     }

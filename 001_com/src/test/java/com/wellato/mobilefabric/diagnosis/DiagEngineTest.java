@@ -163,7 +163,7 @@ class DiagEngineTest {
         DatabaseFeatureUtility.registerConnection("127.0.0.1:5432/mobilefabric", "postgresql", "mobilefabric", "mobilefabric", state);
         DatabaseFeatureUtility.closeConnection(state);
         DatabaseFeatureUtility.registerConnection("127.0.0.1:5432/mobilefabric", "postgresql", "mobilefabric", "mobilefabric", state);
-        assertEquals("true", DatabaseFeatureUtility.isDBAccesible());
+        assertEquals("true", DatabaseFeatureUtility.isDBAccessible());
 
         DatabaseFeatureUtility.registerConnection("127.0.0.1:5432/mobilefabric", "postgresql", "mobilefabric", "wrong-password", failedLogin);
         assertNull(DatabaseFeatureUtility.getDBType());

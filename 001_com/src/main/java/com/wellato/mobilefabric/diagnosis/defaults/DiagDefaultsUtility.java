@@ -31,16 +31,16 @@ public final class DiagDefaultsUtility {
 	 * Null becomes an empty string; values that are neither String nor Exception leave the
 	 * parameter object untouched.
 	 */
-	public static void contructParamObject(FeatureParam featureParam, Object value, DiagParameterDTO param,
+	public static void constructParamObject(FeatureParam featureParam, Object value, DiagParameterDTO param,
 			String featureName, Map<String, String> context) {
 		if (value == null) {
 			value = "";
 		}
 		if (value instanceof String) {
-			contructParamObject(featureParam, (String) value, param, featureName, context);
+			constructParamObject(featureParam, (String) value, param, featureName, context);
 		} else if (value instanceof Exception) {
 			// An exception is recorded as an error with an empty value rather than its text.
-			contructParamObject(featureParam, "", param, featureName, (Exception) value, context);
+			constructParamObject(featureParam, "", param, featureName, (Exception) value, context);
 		}
 	}
 
@@ -54,7 +54,7 @@ public final class DiagDefaultsUtility {
 				DiagParameterDTO outputParam = new DiagParameterDTO();
 				// The supplier runs here, so probing is what actually gathers the data.
 				Object value = param.getParamSupplier().get();
-				contructParamObject(param, value, outputParam, featureName, context);
+				constructParamObject(param, value, outputParam, featureName, context);
 				featureParameters.add(outputParam);
 			}
 		}
@@ -95,7 +95,7 @@ public final class DiagDefaultsUtility {
 	public static void performRecalibration(String feature, Map<String, String> inputParams) {
 		DiagnosisFeatureFunctionSupplier executor = DiagnosisFeatureRegistry.getFeatureFunction(feature);
 		if (Objects.nonNull(executor)) {
-			List<DiagnosisRecalibrationCriteria> criteria = executor.getCriteraForRecalibration();
+			List<DiagnosisRecalibrationCriteria> criteria = executor.getCriteriaForRecalibration();
 			for (DiagnosisRecalibrationCriteria criterion : criteria) {
 				String paramToConsider = criterion.getParamToConsider();
 				String paramValue = criterion.getParamValue();
@@ -118,7 +118,7 @@ public final class DiagDefaultsUtility {
 		}
 	}
 
-	private static void contructParamObject(FeatureParam featureParam, String value, DiagParameterDTO param,
+	private static void constructParamObject(FeatureParam featureParam, String value, DiagParameterDTO param,
 			String featureName, Map<String, String> context) {
 		param.setFeatureName(featureName);
 		// Module name is always the fixed literal "MODULE" here.
@@ -131,10 +131,10 @@ public final class DiagDefaultsUtility {
 		param.setParameterValue(value);
 	}
 
-	private static void contructParamObject(FeatureParam featureParam, String value, DiagParameterDTO param,
+	private static void constructParamObject(FeatureParam featureParam, String value, DiagParameterDTO param,
 			String featureName, Exception e, Map<String, String> context) {
 		// The base fields are filled first so the error is added on top of a complete parameter.
-		contructParamObject(featureParam, value, param, featureName, context);
+		constructParamObject(featureParam, value, param, featureName, context);
 		DiagParameterErrorDTO error = new DiagParameterErrorDTO(DiagErrorCodes.UNKNOWN_ERROR, null);
 		error.setFeatureName(featureName);
 		error.setModuleName("MODULE");

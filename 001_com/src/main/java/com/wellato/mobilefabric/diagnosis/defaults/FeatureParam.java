@@ -39,11 +39,8 @@ public class FeatureParam {
      * Creates a new param object and returns the same. The second argument is stored as the depth of the
      * feature and the third as its complexity.
      */
-    public static FeatureParam create(String featureName, int complexity,int paramDepth,Supplier<Object> paramSupplier, DiagParameterType dataType) {
-	// The local named complexity goes into the depth slot and paramDepth into the complexity slot.
-	// For example, create("x", 3, 1, ...) gives getParamDepth() == 3 and getParamComplexity() ==
-	// 1.
-	return new FeatureParam(featureName, complexity,paramDepth,paramSupplier, dataType);
+    public static FeatureParam create(String featureName, int paramDepth,int paramComplexity,Supplier<Object> paramSupplier, DiagParameterType dataType) {
+	return new FeatureParam(featureName, paramDepth,paramComplexity,paramSupplier, dataType);
     }
 
     public String getParamName() {

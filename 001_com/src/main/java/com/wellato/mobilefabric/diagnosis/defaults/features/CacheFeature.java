@@ -67,7 +67,7 @@ public class CacheFeature {
 	/**
 	 * Returns the same list object as getCriteria.
 	 */
-	public static List<DiagnosisRecalibrationCriteria> getCriteraForRecalibration() {
+	public static List<DiagnosisRecalibrationCriteria> getCriteriaForRecalibration() {
 	        return CRITERIA;
 	    }	
 	
@@ -119,7 +119,6 @@ public class CacheFeature {
 	private static List<DiagnosisRecalibrationCriteria> constructCriteria() {
 		// The list starts empty but is a mutable ArrayList handed out directly by the getters, so
 		// anything a caller adds is seen by every later caller.
-		List<DiagnosisRecalibrationCriteria> criteria = new ArrayList<DiagnosisRecalibrationCriteria>();
-		return criteria;
+		return new ArrayList<DiagnosisRecalibrationCriteria>();
 	}
 }

@@ -49,7 +49,7 @@ public final class CpuRamFeature {
 	/**
 	 * Returns the same list object as getCriteria.
 	 */
-	public static List<DiagnosisRecalibrationCriteria> getCriteraForRecalibration() {
+	public static List<DiagnosisRecalibrationCriteria> getCriteriaForRecalibration() {
 		return CRITERIA;
 	}
 
@@ -105,8 +105,7 @@ public final class CpuRamFeature {
 
 	private static List<DiagnosisRecalibrationCriteria> constructCriteria() {
 		// The list is empty but mutable, and it is shared by both criteria getters.
-		List<DiagnosisRecalibrationCriteria> criteria = new ArrayList<DiagnosisRecalibrationCriteria>();
-		return criteria;
+		return new ArrayList<DiagnosisRecalibrationCriteria>();
 	}
 
 	private CpuRamFeature() {

@@ -47,7 +47,7 @@ public final class DatabaseFeature {
 	/**
 	 * Returns the same list object as getCriteria.
 	 */
-	public static List<DiagnosisRecalibrationCriteria> getCriteraForRecalibration() {
+	public static List<DiagnosisRecalibrationCriteria> getCriteriaForRecalibration() {
 	        return CRITERIA;
 	    }	
 	
@@ -82,7 +82,7 @@ public final class DatabaseFeature {
 		// For each create call, the first number is the depth and the second is the complexity.
 		// Connectivity is depth 1, type depth 2, and version and connections depth 3, which equals
 		// MAX_DEPTH. The connection counts use complexity 2, equal to MAX_COMPLEXITY.
-		FeatureParam db_connectivity = FeatureParam.create("db_connectivity",  1,1,DatabaseFeatureUtility::isDBAccesible, DiagParameterType.BOOLEAN);
+		FeatureParam db_connectivity = FeatureParam.create("db_connectivity",  1,1,DatabaseFeatureUtility::isDBAccessible, DiagParameterType.BOOLEAN);
 		FeatureParam db_type = FeatureParam.create("db_type", 2,1,DatabaseFeatureUtility::getDBType, DiagParameterType.STRING);
 		FeatureParam db_version = FeatureParam.create("db_version",  3,1,DatabaseFeatureUtility::getDBVersion, DiagParameterType.STRING);
 		FeatureParam db_max_connections = FeatureParam.create("db_max_connections", 3,2,DatabaseFeatureUtility::getMaxConnections,  DiagParameterType.INTEGER);
@@ -93,8 +93,7 @@ public final class DatabaseFeature {
 	
 	private static List<DiagnosisRecalibrationCriteria> constructCriteria() {
 		// The list starts empty but is mutable and shared with every caller of the getters.
-		List<DiagnosisRecalibrationCriteria> criteria = new ArrayList<DiagnosisRecalibrationCriteria>();
-		return criteria;
+		return new ArrayList<DiagnosisRecalibrationCriteria>();
 	}
 	
 	private DatabaseFeature() {

@@ -45,7 +45,7 @@ public final class LogFeature {
 	/**
 	 * Returns the same list object as getCriteria.
 	 */
-	public static List<DiagnosisRecalibrationCriteria> getCriteraForRecalibration() {
+	public static List<DiagnosisRecalibrationCriteria> getCriteriaForRecalibration() {
 		return CRITERIA;
 	}
 
@@ -91,8 +91,7 @@ public final class LogFeature {
 
 	private static List<DiagnosisRecalibrationCriteria> constructCriteria() {
 		// The list is empty and mutable, and it is returned as-is by both criteria getters.
-		List<DiagnosisRecalibrationCriteria> criteria = new ArrayList<DiagnosisRecalibrationCriteria>();
-		return criteria;
+		return new ArrayList<DiagnosisRecalibrationCriteria>();
 	}
 
 	private LogFeature() {

@@ -47,7 +47,7 @@ public final class SecurityFeature {
 	/**
 	 * Returns the same list object as getCriteria.
 	 */
-	public static List<DiagnosisRecalibrationCriteria> getCriteraForRecalibration() {
+	public static List<DiagnosisRecalibrationCriteria> getCriteriaForRecalibration() {
 		return CRITERIA;
 	}
 
@@ -102,8 +102,7 @@ public final class SecurityFeature {
 
 	private static List<DiagnosisRecalibrationCriteria> constructCriteria() {
 		// The list is empty and mutable, and it is shared through both criteria getters.
-		List<DiagnosisRecalibrationCriteria> criteria = new ArrayList<DiagnosisRecalibrationCriteria>();
-		return criteria;
+		return new ArrayList<DiagnosisRecalibrationCriteria>();
 	}
 
 	private SecurityFeature() {

@@ -53,7 +53,7 @@ public final class SystemVariablesFeature {
 		return false;
 	}
 
-	public static List<DiagnosisRecalibrationCriteria> getCriteraForRecalibration() {
+	public static List<DiagnosisRecalibrationCriteria> getCriteriaForRecalibration() {
 		return CRITERIA;
 	}
 

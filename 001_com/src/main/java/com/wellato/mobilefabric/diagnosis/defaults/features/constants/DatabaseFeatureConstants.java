@@ -20,7 +20,7 @@ public final class DatabaseFeatureConstants {
 	 * This query selects every column of pg_settings, so the caller must choose the value column
 	 * from the row.
 	 */
-	public static final String POSTGRESS_MAX_CONNECTIONS_QUERY = "SELECT * FROM   pg_settings WHERE  name = 'max_connections'";
+	public static final String POSTGRES_MAX_CONNECTIONS_QUERY = "SELECT * FROM   pg_settings WHERE  name = 'max_connections'";
 	public static final String MARIADB_MAX_CONNECTIONS_QUERY = "show variables like 'max_connections'";
 
 	/* List of SQL queries to get current Connections */
@@ -31,7 +31,7 @@ public final class DatabaseFeatureConstants {
 	 */
 	public static final String MSSQL_CURRENT_CONNECTIONS_QUERY = "select count(dbid) from sys.sysprocesses";
 	public static final String ORACLE_CURRENT_CONNECTIONS_QUERY = "SELECT count(*) FROM V$SESSION";
-	public static final String POSTGRESS_CURRENT_CONNECTIONS_QUERY = "select count(*) from pg_stat_activity";
+	public static final String POSTGRES_CURRENT_CONNECTIONS_QUERY = "select count(*) from pg_stat_activity";
 	public static final String MARIADB_CURRENT_CONNECTIONS_QUERY = "show status where variable_name = 'threads_connected'";
 
 	/* Database types */

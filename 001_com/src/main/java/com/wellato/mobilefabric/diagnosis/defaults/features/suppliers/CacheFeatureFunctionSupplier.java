@@ -41,8 +41,8 @@ public class CacheFeatureFunctionSupplier implements IDiagFeatureFunction, Diagn
 
 			// The host and type are read only for logging; the probes use the context from
 			// CacheFeatureUtility, which is registered during setup.
-			String host = (String) dfi.getParameters().get(CacheFeatureConstants.HOST);
-			String type = (String) dfi.getParameters().get(CacheFeatureConstants.TYPE);
+			String host = dfi.getParameters().get(CacheFeatureConstants.HOST);
+			String type = dfi.getParameters().get(CacheFeatureConstants.TYPE);
 
 			// The type is logged but not otherwise used in execute.
 			LOGGER.D().debugLog(Logger.T, "Executing diagnosis for Cache {}, of type {} at depth {}", host, type, dfi.getDepth());
@@ -63,15 +63,15 @@ public class CacheFeatureFunctionSupplier implements IDiagFeatureFunction, Diagn
 
 			return dfo;
 		} catch (Exception e) {
-			// Any failure, including a ClassCastException from the casts above, is rethrown as
-			// DiagException with only the message, so the stack trace is lost.
+			// Any failure is rethrown as DiagException with only the message, so the stack trace is
+			// lost.
 			throw new DiagException(e.getMessage());
 		}
 	}
 
 	@Override
-	public List<DiagnosisRecalibrationCriteria> getCriteraForRecalibration() {
-		return CacheFeature.getCriteraForRecalibration();
+	public List<DiagnosisRecalibrationCriteria> getCriteriaForRecalibration() {
+		return CacheFeature.getCriteriaForRecalibration();
 	}
 
 	@Override

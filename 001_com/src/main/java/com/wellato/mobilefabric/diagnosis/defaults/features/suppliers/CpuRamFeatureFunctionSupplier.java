@@ -52,7 +52,7 @@ public class CpuRamFeatureFunctionSupplier implements IDiagFeatureFunction, Diag
 	}
 
 	@Override
-	public List<DiagnosisRecalibrationCriteria> getCriteraForRecalibration() {
+	public List<DiagnosisRecalibrationCriteria> getCriteriaForRecalibration() {
 		// A new empty list is returned on each call; CpuRamFeature's own criteria are not
 		// consulted.
 		return new ArrayList<>();

@@ -37,7 +37,7 @@ public class DatabaseFeatureFunctionSupplier implements IDiagFeatureFunction, Di
 		// Unlike the cache supplier there is no try block, so probe exceptions propagate unwrapped
 		// and endCapture is then not reached.
 		dfo.startCapture();
-		String host = (String) dfi.getParameters().get(DatabaseFeatureConstants.HOST);
+		String host = dfi.getParameters().get(DatabaseFeatureConstants.HOST);
 
 		// This context must already hold the connection registered by
 		// setupRequiredConditionsForFeatureDiagnosis.
@@ -57,7 +57,7 @@ public class DatabaseFeatureFunctionSupplier implements IDiagFeatureFunction, Di
 	}
 
 	@Override
-	public List<DiagnosisRecalibrationCriteria> getCriteraForRecalibration() {
+	public List<DiagnosisRecalibrationCriteria> getCriteriaForRecalibration() {
 		// A new empty list is returned on each call; DatabaseFeature's criteria are not consulted.
 		return new ArrayList<>();
 	}

@@ -19,7 +19,7 @@ public interface DiagnosisFeatureFunctionSupplier {
 	 * Implementations return the criteria that trigger recalibration, and an empty list means
 	 * there are none.
 	 */
-	List<DiagnosisRecalibrationCriteria> getCriteraForRecalibration();
+	List<DiagnosisRecalibrationCriteria> getCriteriaForRecalibration();
 
 	/**
 	 * This is called before execute to place connections or clients into cachedState.

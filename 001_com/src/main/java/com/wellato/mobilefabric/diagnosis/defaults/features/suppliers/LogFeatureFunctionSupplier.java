@@ -53,7 +53,7 @@ public class LogFeatureFunctionSupplier implements IDiagFeatureFunction, Diagnos
 	}
 
 	@Override
-	public List<DiagnosisRecalibrationCriteria> getCriteraForRecalibration() {
+	public List<DiagnosisRecalibrationCriteria> getCriteriaForRecalibration() {
 		// A new empty list is returned on each call.
 		return new ArrayList<>();
 	}

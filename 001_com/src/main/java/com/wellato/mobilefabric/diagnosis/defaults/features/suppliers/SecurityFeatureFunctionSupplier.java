@@ -55,9 +55,9 @@ public class SecurityFeatureFunctionSupplier implements DiagnosisFeatureFunction
 	}
 
 	@Override
-	public List<DiagnosisRecalibrationCriteria> getCriteraForRecalibration() {
+	public List<DiagnosisRecalibrationCriteria> getCriteriaForRecalibration() {
 
-		return SecurityFeature.getCriteraForRecalibration();
+		return SecurityFeature.getCriteriaForRecalibration();
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class SystemVariablesFeatureFunctionSupplier implements IDiagFeatureFunct
 	}
 
 	@Override
-	public List<DiagnosisRecalibrationCriteria> getCriteraForRecalibration() {
+	public List<DiagnosisRecalibrationCriteria> getCriteriaForRecalibration() {
 
 		// A fresh empty list each call, so callers may add to it without affecting later calls.
 		return new ArrayList<>();

@@ -3,6 +3,7 @@ package com.wellato.mobilefabric.diagnosis.defaults.features.utility;
 import com.wellato.mobilefabric.diagnosis.DiagException;
 import com.wellato.mobilefabric.diagnosis.DiagStateHolder;
 import com.wellato.mobilefabric.diagnosis.defaults.DiagnosisLogger;
+import com.wellato.mobilefabric.diagnosis.defaults.features.constants.CacheFeatureConstants;
 import com.wellato.mobilefabric.fendenor.Logger;
 
 import java.net.InetSocketAddress;
@@ -356,7 +357,7 @@ public final class CacheFeatureUtility {
 			long start = System.currentTimeMillis();
 			// The 20-second expiry keeps the probe key from staying in the cache. getStatus waits for
 			// the server's reply, so the time covers the round trip.
-			memcachedClient.set("Diag_Key", 20, "Diag_Value").getStatus();
+			memcachedClient.set("Diag_Key", CacheFeatureConstants.CACHE_EXPIRY_TIME_IN_SECONDS, "Diag_Value").getStatus();
 			return String.valueOf(System.currentTimeMillis() - start);
 		}
 

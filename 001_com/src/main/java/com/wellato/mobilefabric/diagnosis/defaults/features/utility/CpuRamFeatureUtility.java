@@ -26,8 +26,7 @@ public final class CpuRamFeatureUtility {
 	private static final int FACTOR_HUNDRED = 100;
 	private static final int FACTOR_MB = 1048576;
 	/**
-	 * 6e10 ns is one minute, so the uptime figure is in minutes, whatever the variable name
-	 * suggests.
+	 * 6e10 ns is one minute, so the uptime figure is in minutes.
 	 */
 	private static final long FACTOR_MINUTES = 60000000000L;
 
@@ -66,14 +65,13 @@ public final class CpuRamFeatureUtility {
 
 		// System uptime, converted from seconds to nanoseconds.
 		double upTime = TimeUnit.SECONDS.toNanos(systemInfo.getHardware().getProcessor().getSystemUptime());
-		double upTimeHRS = upTime / FACTOR_MINUTES;
-		return String.valueOf(upTimeHRS);
+		double upTimeMinutes = upTime / FACTOR_MINUTES;
+		return String.valueOf(upTimeMinutes);
 	}
 
 	public static Object getOSVersion() {
 
-		String osVersion = osBean.getVersion();
-		return osVersion;
+		return osBean.getVersion();
 	}
 
 	public static Object getLoadedClassesCount() {
@@ -125,11 +123,11 @@ public final class CpuRamFeatureUtility {
 
 	public static Object getThreadCountByState() {
 
-		int RUNNABLE = 0;
-		int BLOCKED = 0;
-		int TIMED_WAITING = 0;
-		int WAITING = 0;
-		int TERMINATED = 0;
+		int runnableCount = 0;
+		int blockedCount = 0;
+		int timedWaitingCount = 0;
+		int waitingCount = 0;
+		int terminatedCount = 0;
 		long[] threadIds = threadBean.getAllThreadIds();
 		for (long threadId : threadIds) {
 			ThreadInfo threadInfo = threadBean.getThreadInfo(threadId);
@@ -140,32 +138,32 @@ public final class CpuRamFeatureUtility {
 			Thread.State state = threadInfo.getThreadState();
 			switch (state) {
 			case RUNNABLE:
-				RUNNABLE += 1;
+				runnableCount += 1;
 				break;
 			case BLOCKED:
-				BLOCKED += 1;
+				blockedCount += 1;
 				break;
 			case TIMED_WAITING:
-				TIMED_WAITING += 1;
+				timedWaitingCount += 1;
 				break;
 			case WAITING:
-				WAITING += 1;
+				waitingCount += 1;
 				break;
 			// The missing break is harmless because the default case is empty; NEW threads are not
 			// counted.
 			case TERMINATED:
-				TERMINATED += 1;
+				terminatedCount += 1;
 			default:
 			}
 
 		}
 		
 		Map<String, Integer> threadCountMap = new HashMap<>();
-		threadCountMap.put(Thread.State.RUNNABLE.name(), RUNNABLE);
-		threadCountMap.put(Thread.State.BLOCKED.name(), BLOCKED);
-		threadCountMap.put(Thread.State.TIMED_WAITING.name(), TIMED_WAITING);
-		threadCountMap.put(Thread.State.WAITING.name(), WAITING);
-		threadCountMap.put(Thread.State.TERMINATED.name(),TERMINATED);
+		threadCountMap.put(Thread.State.RUNNABLE.name(), runnableCount);
+		threadCountMap.put(Thread.State.BLOCKED.name(), blockedCount);
+		threadCountMap.put(Thread.State.TIMED_WAITING.name(), timedWaitingCount);
+		threadCountMap.put(Thread.State.WAITING.name(), waitingCount);
+		threadCountMap.put(Thread.State.TERMINATED.name(),terminatedCount);
 		return threadCountMap;
 	}
 	

@@ -61,7 +61,7 @@ public final class DatabaseFeatureUtility {
      * Returns the strings "true"/"false" rather than a boolean because every feature getter
      * returns Object, and on failure a DiagException is returned, not thrown.
      */
-    public static Object isDBAccesible() {
+    public static Object isDBAccessible() {
         try {
             if (connectionError != null) {
                 throw connectionError;
@@ -148,7 +148,7 @@ public final class DatabaseFeatureUtility {
             connectionError = null;
             // Runs after hostName is saved, so logs and context show the host as given, not the
             // JDBC URL.
-            host = transformTOJDBCURL(host, dbType);
+            host = transformToJdbcUrl(host, dbType);
             if (Objects.isNull(cachedConnection)) {
 				Driver driver = getDriverForDB(dbType);
 				// Registering a driver that is already registered adds it again in DriverManager's
@@ -311,7 +311,7 @@ public final class DatabaseFeatureUtility {
      * @param url
      * @param db
      */
-    private static String transformTOJDBCURL(String url, String db) {
+    private static String transformToJdbcUrl(String url, String db) {
 		if (url.startsWith("http")) {
 			url = url.split("//")[1];
 		}

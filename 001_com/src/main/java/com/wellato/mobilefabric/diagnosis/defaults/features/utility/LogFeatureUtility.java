@@ -13,7 +13,6 @@ import java.util.Set;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.Appender;
 import org.apache.logging.log4j.core.LoggerContext;
-import org.apache.logging.log4j.core.appender.rolling.RollingFileManager;
 import org.apache.logging.log4j.core.config.Configuration;
 import org.apache.logging.log4j.core.config.LoggerConfig;
 
@@ -83,8 +82,7 @@ public final class LogFeatureUtility {
                 Appender value = entry.getValue();
                 StringBuilder appenderInfo = new StringBuilder();
                 appenderInfo.append(" [ AppenderName : " + key);
-                @SuppressWarnings("unchecked")
-                Class<? extends Appender> clazz = (Class<? extends Appender>) value.getClass();
+                Class<? extends Appender> clazz = value.getClass();
                 // Exact class match: subclasses of these appenders get only their name listed.
                 if (clazz == CustomRollingFileAppender.class) {
                     CustomRollingFileAppender fileAppender = ((CustomRollingFileAppender) value);
@@ -94,8 +92,7 @@ public final class LogFeatureUtility {
                     appenderInfo.append(" File Pattern : " + filepattern);
                     // Permissions are null when none are configured, in which case none are
                     // listed.
-                    Set<PosixFilePermission> permissions = ((RollingFileManager) (fileAppender.getManager()))
-                            .getFilePermissions();
+                    Set<PosixFilePermission> permissions = fileAppender.getManager().getFilePermissions();
                     if (Objects.nonNull(permissions)) {
                         for (PosixFilePermission permission : permissions) {
                             appenderInfo.append(" File Permission : " + permission.toString());

@@ -13,18 +13,15 @@ public final class SystemVariablesFeatureUtility {
 	private static RuntimeMXBean runtimeBean = ManagementFactory.getRuntimeMXBean();
 
 	public static Object getVMName() {
-		String vmName = runtimeBean.getVmName();
-		return vmName;
+		return runtimeBean.getVmName();
 	}
 
 	public static Object getVMVendor() {
-		String vmVendor = runtimeBean.getVmVendor();
-		return vmVendor;
+		return runtimeBean.getVmVendor();
 	}
 
 	public static Object getVMVersion() {
-		String vmVersion = runtimeBean.getVmVersion();
-		return vmVersion;
+		return runtimeBean.getVmVersion();
 	}
 
 	/**
@@ -42,8 +39,7 @@ public final class SystemVariablesFeatureUtility {
 	}
 
 	public static Object getClasspath() {
-		String classpath = runtimeBean.getClassPath();
-		return classpath;
+		return runtimeBean.getClassPath();
 	}
 
 	/**
@@ -56,13 +52,11 @@ public final class SystemVariablesFeatureUtility {
 	}
 
 	public static Object getUserHomeDir() {
-		String userHome = System.getProperty("user.home");
-		return userHome;
+		return System.getProperty("user.home");
 	}
 
 	public static Object getJavaHome() {
-		String javaHome = System.getProperty("java.home");
-		return javaHome;
+		return System.getProperty("java.home");
 	}
 
 	private SystemVariablesFeatureUtility() {
