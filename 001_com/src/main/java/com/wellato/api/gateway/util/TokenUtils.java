@@ -268,7 +268,7 @@ public class TokenUtils {
 	public Map<String, Object> doAuthenticatedHttpGetRequest(IToken token, String serializedInputToken, String key,
 			boolean isRefresh, URI requestUri, ResultCode failureErrorCode) throws GatewayException {
 
-		Optional<TemnSpan> temnSpan = Tracer.createSpan(TokenUtils.class, "doAutheticatedHttpGetRequest");
+		Optional<TemnSpan> temnSpan = Tracer.createSpan(TokenUtils.class, "doAuthenticatedHttpGetRequest");
 
 		// Checked before the cache read, so an expired token never gets cached data and also
 		// purges its own entries.
