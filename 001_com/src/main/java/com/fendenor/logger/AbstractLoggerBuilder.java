@@ -2,8 +2,8 @@ package com.fendenor.logger;
 
 import static com.fendenor.logger.AbstractLogger.DEFAULT_PREFIX;
 import static com.fendenor.logger.AbstractLogger.getEnv;
-import static com.fendenor.logger.ConstantKeyLogger.DEFAULT_ENABLE_VANNILA_LOGGING;
-import static com.fendenor.logger.ConstantKeyLogger.KEY_ENABLE_VANNILA_LOGGING;
+import static com.fendenor.logger.ConstantKeyLogger.DEFAULT_ENABLE_VANILLA_LOGGING;
+import static com.fendenor.logger.ConstantKeyLogger.KEY_ENABLE_VANILLA_LOGGING;
 
 import com.fendenor.logger.data.Line;
 import com.fendenor.logger.data.LogTags;
@@ -35,7 +35,7 @@ public abstract class AbstractLoggerBuilder<SELF extends AbstractLoggerBuilder<S
      * forComp and code leave them unchanged.
      */
     protected final boolean enabled;
-    protected boolean enableVannilaLogging = Boolean.valueOf(getEnv(KEY_ENABLE_VANNILA_LOGGING, DEFAULT_ENABLE_VANNILA_LOGGING));
+    protected boolean enableVanillaLogging = Boolean.valueOf(getEnv(KEY_ENABLE_VANILLA_LOGGING, DEFAULT_ENABLE_VANILLA_LOGGING));
 
     protected AbstractLoggerBuilder() {
         this.enabled = false;

@@ -54,10 +54,10 @@ public class ConstantKeyLogger {
 	public static final String ELASTICSEARCH_DATE_FORMAT = "yyyy.MM.dd";
 	public static final String LINE_NUMBER = "lineNumber";
 	public static final String METHOD_NAME = "methodName";
-	public static final String KEY_ENABLE_VANNILA_LOGGING = "temn.vannila.logging.enable";
+	public static final String KEY_ENABLE_VANILLA_LOGGING = "temn.vannila.logging.enable";
     /**
      * Read as a string and parsed with Boolean.valueOf, so only "true", ignoring case, turns it
      * on.
      */
-    public static final String DEFAULT_ENABLE_VANNILA_LOGGING = "false";
+    public static final String DEFAULT_ENABLE_VANILLA_LOGGING = "false";
 }

@@ -18,7 +18,7 @@ public abstract class AbstractTracer {
      * Puts the value under the key of the thread context, over any value already there, so log
      * lines written afterwards on this thread carry it.
      */
-    protected void replaceUIID(String key, String value) {
+    protected void replaceUUID(String key, String value) {
         ThreadContext.put(key, value);
     }
 }

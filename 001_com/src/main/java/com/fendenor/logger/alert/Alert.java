@@ -100,7 +100,7 @@ public class Alert extends AbstractLogger {
                 this.line.tag("msg", this.text);
             }
 
-            if (!this.enableVannilaLogging) {
+            if (!this.enableVanillaLogging) {
                 if (code != 0) {
                     // The code is zero-padded to eight digits, so 42 becomes "00000042"; a code of
                     // 0 means none and adds no tag.
@@ -137,8 +137,8 @@ public class Alert extends AbstractLogger {
                 case FATAL:
                 case ERROR:
                 case WARN:
-                    if (enableVannilaLogging) {
-                        Alert.this.logDelegate(this.level, this.line.flatternVannilaLogging(), this.t);
+                    if (enableVanillaLogging) {
+                        Alert.this.logDelegate(this.level, this.line.flattenVanillaLogging(), this.t);
                     } else {
                         Alert.this.logDelegate(this.level, this.line, this.t);
                     }

@@ -55,7 +55,7 @@ public class Audit extends AbstractLogger {
 
             // In structured mode the front tags are pushed in reverse, so the line ends up
             // starting dim, level, comp, cn.
-            if (!enableVannilaLogging) {
+            if (!enableVanillaLogging) {
 
                 // Log level is not set by the caller. Default for all audit
                 // logs is "INFO"
@@ -77,8 +77,8 @@ public class Audit extends AbstractLogger {
             // values are skipped by Line.
             this.line.tagToFront("customerId", CustomerId.get());
             this.line.tagToFront("tenantId", TenantId.get());
-            if (enableVannilaLogging) {
-                Audit.this.logDelegate(Level.INFO, this.line.flatternVannilaLogging(), t);
+            if (enableVanillaLogging) {
+                Audit.this.logDelegate(Level.INFO, this.line.flattenVanillaLogging(), t);
             } else {
                 // Audit lines are always written at INFO.
                 Audit.this.logDelegate(Level.INFO, this.line, t);

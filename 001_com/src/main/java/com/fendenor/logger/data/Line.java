@@ -152,7 +152,7 @@ public class Line {
     /**
      * Prints only the values, each as {value} followed by a space; keys and labels are left out.
      */
-    public String flatternVannilaLogging() {
+    public String flattenVanillaLogging() {
         StringBuilder buffer = new StringBuilder();
 
         for (Entry entry : tags) {

@@ -88,7 +88,7 @@ public class Diagnostic extends AbstractLogger {
 			if (text != null && text.length() > 0) {
 				this.line.tag("msg", this.text);
 			}
-			if (!this.enableVannilaLogging) {
+			if (!this.enableVanillaLogging) {
 				if (this.code != 0) {
 					// The code is zero-padded to eight digits, so 42 becomes "00000042"; a code of
 					// 0 means unset and adds no tag.
@@ -127,9 +127,9 @@ public class Diagnostic extends AbstractLogger {
 			case INFO:
 			case DEBUG:
 			case TRACE:
-				if (this.enableVannilaLogging) {
+				if (this.enableVanillaLogging) {
 					Diagnostic.this.logDelegate(this.level,
-							this.line.flatternVannilaLogging(), this.t);
+							this.line.flattenVanillaLogging(), this.t);
 				} else {
 					Diagnostic.this.logDelegate(this.level, this.line, this.t);
 				}

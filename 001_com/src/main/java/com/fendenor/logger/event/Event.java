@@ -43,7 +43,7 @@ public class Event extends AbstractLogger {
 				this.line.tag("msg", this.text);
 			}
 			
-			if ( !this.enableVannilaLogging ) {
+			if ( !this.enableVanillaLogging ) {
 				String callername = "N/A".equals(this.callerName) ? Event.this
 						.getCallerName(this.callerDepth) : this.callerName;
 				if(callername.equals("N/A")==false)
@@ -63,8 +63,8 @@ public class Event extends AbstractLogger {
 			this.line.tagToFront("customerId", CustomerId.get());
 			this.line.tagToFront("tenantId", TenantId.get());
 			
-			if(this.enableVannilaLogging){
-				Event.this.logDelegate(Level.INFO, this.line.flatternVannilaLogging(), this.t);
+			if(this.enableVanillaLogging){
+				Event.this.logDelegate(Level.INFO, this.line.flattenVanillaLogging(), this.t);
 			} else {
 				Event.this.logDelegate(Level.INFO, this.line,this.t);
 			}

@@ -437,7 +437,7 @@ public class OpenTelemetryRegistry extends AbstractTracer implements TracerRegis
 
 			// The log UUID is replaced with the trace ID so that log lines can be correlated with
 			// the trace.
-			replaceUIID("uuId", span.getSpanContext().getTraceId());
+			replaceUUID("uuId", span.getSpanContext().getTraceId());
 			loginfo.msg("Temn created as root");
 
 			String customerId = ThreadContext.get("customerId");

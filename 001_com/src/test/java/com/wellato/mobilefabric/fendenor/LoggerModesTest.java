@@ -76,7 +76,7 @@ class LoggerModesTest {
 
     @Test
     void vanillaLoggingWritesAuditAndEventAtInfo() {
-        System.setProperty(ConstantKeyLogger.KEY_ENABLE_VANNILA_LOGGING, "true");
+        System.setProperty(ConstantKeyLogger.KEY_ENABLE_VANILLA_LOGGING, "true");
         try {
             List<LogEvent> events = capture(() -> {
                 Logger logger = Logger.getLogger(LoggerModesTest.class);
@@ -88,7 +88,7 @@ class LoggerModesTest {
                 assertEquals(Level.INFO, event.getLevel());
             }
         } finally {
-            System.clearProperty(ConstantKeyLogger.KEY_ENABLE_VANNILA_LOGGING);
+            System.clearProperty(ConstantKeyLogger.KEY_ENABLE_VANILLA_LOGGING);
         }
     }
 
