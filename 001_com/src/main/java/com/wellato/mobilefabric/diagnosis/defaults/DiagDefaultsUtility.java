@@ -65,7 +65,7 @@ public final class DiagDefaultsUtility {
 	 * On malformed JSON this returns an empty DiagInputDTO, never null, and the error is only
 	 * logged.
 	 */
-	public static DiagInputDTO parseJSONTODiagDTO(String json) {
+	public static DiagInputDTO parseJSONToDiagDTO(String json) {
 		DiagInputDTO output = new DiagInputDTO();
 		try {
 			output = OBJECT_MAPPER.readValue(json, DiagInputDTO.class);
