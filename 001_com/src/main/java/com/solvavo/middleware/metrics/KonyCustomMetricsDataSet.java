@@ -230,7 +230,6 @@ public class KonyCustomMetricsDataSet implements Serializable
     {
 
         StringBuilder bufferStr = new StringBuilder("{");
-        final String quote = "\"";
         final String colon = ":";
         final String comma = ",";
 
