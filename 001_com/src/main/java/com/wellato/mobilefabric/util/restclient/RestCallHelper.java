@@ -22,6 +22,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.CookieStore;
+import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -34,8 +35,8 @@ public class RestCallHelper {
 
     private static final Logger LOGGER = Logger.getLogger(RestCallHelper.class);
     private static final String LOCATION = "Location";
-    // The same hop limit as the HTTP client's own default for the redirects it follows.
-    private static final int MAX_REDIRECTS = 50;
+    // The HTTP client's own default hop limit for the redirects it follows.
+    private static final int MAX_REDIRECTS = RequestConfig.DEFAULT.getMaxRedirects();
 
     /**
      * Never throws: a missing upstream reply maps to 504, any other exception to 500 carrying its
