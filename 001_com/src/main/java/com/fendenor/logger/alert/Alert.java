@@ -27,8 +27,8 @@ public class Alert extends AbstractLogger {
      * Creates an alert logger for the given product and module.
      */
     protected Alert(String productName, String moduleName) {
-        // The fields are assigned again after the super call; init() and getFullComponentName() rely on them being
-        // set here.
+        // The fields are assigned again after the super call; init() and getFullComponentName()
+        // rely on them being set here.
         super(Dimension.ALERT, productName, moduleName);
 
         this.productName = productName;

@@ -27,9 +27,9 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * The dimensional logger in the three logger modes: every dimension writes its line, map message or context
- * entries; a level below the threshold writes nothing. Also the thread context kept across MDC
- * lines, and audit and event lines in vanilla logging.
+ * The dimensional logger in the three logger modes: every dimension writes its line, map message
+ * or context entries; a level below the threshold writes nothing. Also the thread context kept
+ * across MDC lines, and audit and event lines in vanilla logging.
  */
 class LoggerModesTest {
 
